@@ -144,7 +144,7 @@ public final class GameplayFingerprint {
             if (id.isEmpty()) continue;
             // A missing amplifier is 0 and an out-of-range one is clamped, so "speed" with 7 reads
             // as minecraft:speed@4.
-            Integer amp = obj.has("amplifier") ? asInt(obj.get("amplifier")) : 0;
+            Integer amp = obj.has("amplifier") ? asInt(obj.get("amplifier")) : Integer.valueOf(0);
             // An unparseable amplifier reads as -1.
             int a = amp == null ? -1 : Math.max(0, Math.min(MAX_AMPLIFIER, amp));
             out.add(id + "@" + a);
