@@ -197,6 +197,8 @@ public final class AuraTargetResolver {
      */
     private static boolean teamProtected(
             IAuraPerformer performer, LivingEntity candidate, @Nullable MinecraftServer server) {
+        // npcs.respectScoreboardTeams decides whether teams shield targets from NPC performers.
+        if (!performer.isPlayer() && !NpcPolicy.respectScoreboardTeams()) return false;
         net.minecraft.world.scores.Team attackerTeam = performer.entity().m_5647_();
         // The owner's team is used only when the performer itself has no team and is not a player.
         if (attackerTeam == null && !performer.isPlayer() && server != null) {

@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.util.profiling.ProfilerFiller, only the members the stand-ins call. */
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    /** push(name) */
+    void m_6180_(String name);
+
+    /** pop() */
+    void m_7238_();
+}

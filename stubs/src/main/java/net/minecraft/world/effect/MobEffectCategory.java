@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.world.effect.MobEffectCategory. */
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    BENEFICIAL,
+    HARMFUL,
+    NEUTRAL
+}

@@ -1,0 +1,36 @@
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.world.entity.animal.Wolf, a tamable neutral pet the console can summon. */
+package net.minecraft.world.entity.animal;
+
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class Wolf extends TamableAnimal implements NeutralMob {
+    private int remainingAngerTime;
+    @Nullable private UUID angerTarget;
+
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected double defaultMaxHealth() {
+        return 8.0;
+    }
+
+    @Override public int m_6784_() { return remainingAngerTime; }
+    @Override public void m_7870_(int ticks) { remainingAngerTime = ticks; }
+    @Override @Nullable public UUID m_6120_() { return angerTarget; }
+    @Override public void m_6925_(@Nullable UUID target) { angerTarget = target; }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (remainingAngerTime > 0 && --remainingAngerTime == 0) angerTarget = null;
+    }
+}

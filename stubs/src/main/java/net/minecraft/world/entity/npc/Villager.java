@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.world.entity.npc.Villager, a villager the console can summon. */
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AbstractVillager {
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Forge 47 (not Forge): net.minecraftforge.event.TagsUpdatedEvent (posted after tags are (re)bound). */
+package net.minecraftforge.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class TagsUpdatedEvent extends Event {
+    public enum UpdateCause { SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED }
+
+    private final UpdateCause updateCause;
+
+    public TagsUpdatedEvent(UpdateCause updateCause) {
+        this.updateCause = updateCause;
+    }
+
+    public UpdateCause getUpdateCause() {
+        return updateCause;
+    }
+}

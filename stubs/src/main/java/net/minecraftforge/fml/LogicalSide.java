@@ -1,0 +1,11 @@
+/* Stand-in for Forge 47 (not Forge): net.minecraftforge.fml.LogicalSide. */
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isServer() { return this == SERVER; }
+
+    public boolean isClient() { return this == CLIENT; }
+}
