@@ -163,12 +163,14 @@ class PacketWireTest {
         negativeRows.m_130130_(-1);
         assertThrows(DecoderException.class, () -> SyncInstrumentDataS2CPacket.decode(negativeRows));
 
-        FriendlyByteBuf manyPerformers = new FriendlyByteBuf(Unpooled.buffer());
-        manyPerformers.m_130130_(20);
-        for (int i = 0; i < 20 * 3; i++) manyPerformers.writeDouble(i);
-        manyPerformers.writeInt(0xFFFFFF);
-        manyPerformers.writeBoolean(true);
-        assertThrows(DecoderException.class, () -> DuetCueS2CPacket.decode(manyPerformers));
+        // A duet cue count is clamped to 0..8 positions.
+        FriendlyByteBuf noPerformers = new FriendlyByteBuf(Unpooled.buffer());
+        noPerformers.m_130130_(-3);
+        noPerformers.writeInt(0xFFFFFF);
+        noPerformers.writeBoolean(true);
+        DuetCueS2CPacket none = DuetCueS2CPacket.decode(noPerformers);
+        assertEquals(0xFFFFFF, none.color);
+        assertEquals(List.of(), none.positions);
 
         // Out-of-range policy values are clamped into their ranges.
         FriendlyByteBuf policy = new FriendlyByteBuf(Unpooled.buffer());

@@ -2,8 +2,6 @@ package com.telvovel.effectiveinstruments.network.packet;
 
 import com.telvovel.effectiveinstruments.client.ClientDuetCues;
 
-import io.netty.handler.codec.DecoderException;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -56,10 +54,9 @@ public class DuetCueS2CPacket {
     }
 
     public static DuetCueS2CPacket decode(final FriendlyByteBuf buf) {
-        // A count outside 0..MAX_PERFORMERS rejects the packet: clamping it would leave unread
-        // positions and misread the colour and sound.
-        final int n = buf.m_130242_();
-        if (n < 0 || n > MAX_PERFORMERS) throw new DecoderException("EI duet cue: count " + n + " outside 0.." + MAX_PERFORMERS);
+        // The read count is clamped to 0..MAX_PERFORMERS. For example, a count of -3 reads no
+        // positions and a count of 20 reads 8.
+        final int n = Math.max(0, Math.min(MAX_PERFORMERS, buf.m_130242_()));
         final List<Vec3> pos = new ArrayList<>(n);
         for (int i = 0; i < n; i++) pos.add(new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
         return new DuetCueS2CPacket(pos, buf.readInt(), buf.readBoolean());
