@@ -8,6 +8,7 @@ import com.telvovel.effectiveinstruments.aura.PerformanceStatusTracker;
 import com.telvovel.effectiveinstruments.command.EICommands;
 import com.telvovel.effectiveinstruments.compat.immersivemelodies.ImmersiveMelodiesAuraHandler;
 import com.telvovel.effectiveinstruments.compat.immersivemelodies.ImmersiveMelodiesCompat;
+import com.telvovel.effectiveinstruments.compat.irons_spellbooks.IronsSpellbooksCompat;
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.TouhouMaidCompat;
 import com.telvovel.effectiveinstruments.config.EIClientConfig;
 import com.telvovel.effectiveinstruments.config.EIServerConfig;
@@ -60,6 +61,7 @@ public class EffectiveInstrumentsMod {
 
         StationaryInstrumentNoteService.register();
         TouhouMaidCompat.init();
+        IronsSpellbooksCompat.init();
         IEventBus forgeBus = MinecraftForge.EVENT_BUS;
         forgeBus.addListener(EffectiveInstrumentsMod::onAddReloadListeners);
         forgeBus.addListener(EffectiveInstrumentsMod::onServerAboutToStart);
@@ -76,7 +78,11 @@ public class EffectiveInstrumentsMod {
     }
 
     private static void onCommonSetup(FMLCommonSetupEvent event) {
-        event.enqueueWork(ImmersiveMelodiesCompat::recordHookVerdict);
+        event.enqueueWork(() -> {
+            ImmersiveMelodiesCompat.recordHookVerdict();
+            // After every mod was constructed: the provider counts only hooks applied to loaded classes.
+            IronsSpellbooksCompat.commonSetup();
+        });
     }
 
     private static void onConfigReloading(ModConfigEvent.Reloading event) {
@@ -120,6 +126,7 @@ public class EffectiveInstrumentsMod {
         GoalInstaller.clear();
         PerformanceAdmission.clear();
         CompanionSettings.clearTransient();
+        IronsSpellbooksCompat.onServerStopped();
         AuraRegistry.clearForServerStop();
         WorldMappingOverrides.unload();
         InstrumentDurability.publishMappedInstruments(java.util.Set.of());

@@ -10,7 +10,7 @@ import java.util.EnumSet;
 public final class TargetingProfiles {
 
     private static final TargetingProfile POSITIVE = new TargetingProfile(
-            EnumSet.of(EntityCategory.PLAYER, EntityCategory.ALLY, EntityCategory.OTHER_PET), 32, false);
+            EnumSet.of(EntityCategory.PLAYER, EntityCategory.ALLY, EntityCategory.OTHER_PET, EntityCategory.NEUTRAL), 32, false);
     private static final TargetingProfile OFFENSIVE = new TargetingProfile(
             EnumSet.of(EntityCategory.PLAYER, EntityCategory.OTHER_PET, EntityCategory.HOSTILE), 32, true);
     private static final TargetingProfile MOBILE_POSITIVE = new TargetingProfile(

@@ -107,7 +107,7 @@ class PerformerTargetingTest {
 
     @Test
     void supportiveAuraReachesMusiciansPetsAndPlayersInPriorityOrderWithinTheCap() {
-        assertEquals(List.of(bard, a, catA, b, catB),
+        assertEquals(List.of(bard, a, catA, b, catB, villager),
                 AuraTargetResolver.gather(perf, 6, TargetingProfiles.positive(), AuraApplicator.petAllowlist()));
         // A cap of 3 keeps the highest categories: the bard, its musician, the musician's pet.
         TargetingProfile capped = new TargetingProfile(TargetingProfiles.positive().allowedCategories(), 3, false);
@@ -117,9 +117,9 @@ class PerformerTargetingTest {
         assertEquals(TargetPolicy.Exclusion.IGNORED, exclusion(horse, TargetingProfiles.positive()));
         assertEquals(TargetPolicy.Exclusion.CATEGORY_DISABLED, exclusion(zombie, TargetingProfiles.positive()));
 
-        assertEquals(5, AuraApplicator.apply(perf, preset(MobEffects.SPEED, Polarity.POSITIVE)));
-        for (LivingEntity e : List.of(bard, a, catA, b, catB)) assertTrue(e.m_21023_(MobEffects.SPEED), e.toString());
-        for (LivingEntity e : List.of(zombie, horse, villager)) assertFalse(e.m_21023_(MobEffects.SPEED), e.toString());
+        assertEquals(6, AuraApplicator.apply(perf, preset(MobEffects.SPEED, Polarity.POSITIVE)));
+        for (LivingEntity e : List.of(bard, a, catA, b, catB, villager)) assertTrue(e.m_21023_(MobEffects.SPEED), e.toString());
+        for (LivingEntity e : List.of(zombie, horse)) assertFalse(e.m_21023_(MobEffects.SPEED), e.toString());
     }
 
     @Test

@@ -26,13 +26,32 @@ public final class ConsoleLauncher {
 
     public static void main(String[] args) throws Exception {
         Path runDir = Paths.get(args.length > 0 ? args[0] : "run");
-        int code = launch(runDir, System.in, System.out);
+        int code = (Integer) call(isolatedLibraries(), ConsoleLauncher.class.getName(), "launch",
+                new Class<?>[] {Path.class, InputStream.class, PrintStream.class}, runDir, System.in, System.out);
         System.out.flush();
-        System.exit(code);
+        if (code != 0) System.exit(code);
+    }
+
+    /**
+     * The launcher's own layer: the class path it was started with (Mixin, ASM, slf4j and the other libraries, the build's
+     * classes) over the JDK only, so a host JVM's own libraries (Maven's slf4j under exec:java) are not used.
+     */
+    private static ClassLoader isolatedLibraries() throws Exception {
+        List<URL> urls = new java.util.ArrayList<>();
+        if (ConsoleLauncher.class.getClassLoader() instanceof java.net.URLClassLoader ucl) {
+            urls.addAll(List.of(ucl.getURLs()));
+        } else {
+            for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+                if (!entry.isEmpty()) urls.add(Paths.get(entry).toUri().toURL());
+            }
+        }
+        return new java.net.URLClassLoader("launcher", urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
     }
 
     /** Boots and runs the console on {@code in} until {@code quit} or end of input; returns the exit code. */
     public static int launch(Path runDir, InputStream in, PrintStream out) throws Exception {
+        // The server log: INFO and up on standard out (mvn -q sets the same slf4j-simple property to error for its own log).
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", System.getProperty("console.logLevel", "info"));
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         System.setProperty("org.slf4j.simpleLogger.showShortLogName", "false");

@@ -102,7 +102,7 @@ public class ConsoleMixinService extends MixinServiceAbstract implements IClassP
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return List.of();
+        return List.of(ConsoleSideAgent.class.getName());
     }
 
     @Override
