@@ -2,6 +2,9 @@ package com.telvovel.effectiveinstruments.performer;
 
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraPreset;
+import com.telvovel.effectiveinstruments.aura.AuraRegistry;
+import com.telvovel.effectiveinstruments.aura.AuraSelections;
+import com.telvovel.effectiveinstruments.aura.BuffTier;
 import com.telvovel.effectiveinstruments.aura.MobileInstrumentAuraMapping;
 import com.telvovel.effectiveinstruments.compat.irons_spellbooks.IronsSpellbooksReflection;
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.TouhouMaidReflection;
@@ -74,34 +77,25 @@ public final class PerformerRegistry {
         private final Mob mob;
         private final PerformerTier tier;
         private final String adapter;
+        /** Owner, hands and instrument as for a tag-forced performer. */
+        private final GenericPerformer base;
 
         AdapterPerformer(Mob mob, PerformerTier tier, String adapter) {
             this.mob = mob;
             this.tier = tier;
             this.adapter = adapter;
+            this.base = new GenericPerformer(mob, tier, GenericPerformer.Kind.FORCED);
         }
 
         @Override public LivingEntity entity() { return mob; }
 
-        @Override public Optional<UUID> ownerUuid() { return OwnerResolver.ownerOf(mob); }
+        @Override public Optional<UUID> ownerUuid() { return base.ownerUuid(); }
 
-        @Override public Optional<ServerPlayer> ownerIfOnline(MinecraftServer srv) {
-            return ownerUuid().map(u -> srv.m_6846_().m_11259_(u));
-        }
+        @Override public Optional<ServerPlayer> ownerIfOnline(MinecraftServer srv) { return base.ownerIfOnline(srv); }
 
-        @Override public ItemStack instrumentStack() {
-            for (InteractionHand h : InteractionHand.values()) {
-                ItemStack s = mob.m_21120_(h);
-                if (InstrumentEligibility.isPlayable(s, tier)) return s;
-            }
-            return ItemStack.f_41583_;
-        }
+        @Override public ItemStack instrumentStack() { return base.instrumentStack(); }
 
-        @Override public InteractionHand instrumentHand() {
-            if (InstrumentEligibility.isPlayable(mob.m_21205_(), tier)) return InteractionHand.MAIN_HAND;
-            if (InstrumentEligibility.isPlayable(mob.m_21206_(), tier)) return InteractionHand.OFF_HAND;
-            return InteractionHand.MAIN_HAND;
-        }
+        @Override public InteractionHand instrumentHand() { return base.instrumentHand(); }
 
         @Override public Optional<ResourceLocation> selectedAuraId() {
             AuraPreset preset = selectedPreset();
@@ -125,18 +119,23 @@ public final class PerformerRegistry {
 
         @Override public TargetingHint classifyTarget(LivingEntity candidate) { return TargetingHint.DEFER; }
 
-        /** The aura this NPC would project: the stationary state, or its mobile selection. */
+        /** The aura this NPC would project: the stationary state (else its stored choice), or its mobile selection. */
         @Nullable
         private AuraPreset selectedPreset() {
-            if (tier == PerformerTier.STATIONARY) {
-                AuraManager.PlayerAuraState state = AuraManager.getState(mob.m_20148_());
-                return state == null ? null : state.getSelectedAura();
-            }
+            AuraManager.PlayerAuraState state = tier == PerformerTier.STATIONARY ? AuraManager.getState(mob.m_20148_()) : null;
+            if (state != null) return state.getSelectedAura();
             ItemStack stack = instrumentStack();
             ResourceLocation itemId = stack.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(stack.m_41720_());
             MinecraftServer server = mob.m_20194_();
-            return itemId == null || server == null ? null
-                    : MobileInstrumentAuraMapping.resolveFor(server, mob.m_20148_(), itemId);
+            if (itemId == null || server == null) return null;
+            if (tier == PerformerTier.STATIONARY) {
+                // No performance state yet (or a veto just dropped it): the bard's stored choice for what it holds,
+                // so an offensive choice keeps the bard silent instead of vetoing each note after it is played.
+                String auraId = AuraRegistry.resolveChoice(BuffTier.STATIONARY, itemId,
+                        AuraSelections.get(server).get(mob.m_20148_(), BuffTier.STATIONARY, itemId)).auraId();
+                return auraId == null ? null : AuraRegistry.getById(auraId).orElse(null);
+            }
+            return MobileInstrumentAuraMapping.resolveFor(server, mob.m_20148_(), itemId);
         }
     }
 

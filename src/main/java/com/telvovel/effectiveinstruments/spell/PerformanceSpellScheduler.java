@@ -290,6 +290,8 @@ public final class PerformanceSpellScheduler {
                 s.machine.onResult(now, result);
                 s.lastResult = result;
                 s.lastResultTick = now;
+                // The commit booked its cooldown: the status counts down from the new readyAt.
+                if (provider.isPresent()) s.lastReadyAt = readyAt(s, ledger, provider.get(), entity, action.spellId(), now);
                 debug(now, "cast {} aura={} spell={} tier={} outcome={} affected={} detail={}",
                         entity.m_7755_().getString(), aura.id(), action.spellId(), s.tier,
                         result.outcome(), result.affected(), result.detail());

@@ -139,6 +139,7 @@ public class Minecraft implements Executor {
     /** Host: one client tick (tasks handed over, then particles). */
     public void tick() {
         runAllTasks();
+        f_91065_.tickHud();
         particleEngine.m_107388_();
     }
 

@@ -47,6 +47,16 @@ public class MinecraftServer {
         File root = this.worldFolder.toFile();
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, new File(root, "data")));
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, new File(root, "DIM-1/data")));
+        // The world's game time lives in level.dat (Data.Time), as in Minecraft: saved data stamped with game times stays valid.
+        File levelDat = new File(root, "level.dat");
+        if (levelDat.isFile()) {
+            try {
+                long time = net.minecraft.nbt.NbtIo.m_128937_(levelDat).m_128469_("Data").m_128454_("Time");
+                for (ServerLevel level : levels.values()) level.setGameTime(time);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
     }
 
     // ---- levels ----
@@ -176,6 +186,16 @@ public class MinecraftServer {
     /** Host-only: writes the dirty saved data of every level. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.m_128356_("Time", m_129783_().m_46467_());
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.m_128365_("Data", data);
+        try {
+            worldFolder.toFile().mkdirs();
+            net.minecraft.nbt.NbtIo.m_128944_(root, worldFolder.resolve("level.dat").toFile());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Host-only: every player leaves, then the saved data is written (the host posts the stopping events around it). */

@@ -70,6 +70,9 @@ public final class AuraOverlayInjector {
 
     /** The last server state per tier and instrument, so a strip opened later starts right. */
     private static final Map<Key, SyncAuraSelectionS2CPacket> LAST_SELECTION = new HashMap<>();
+    /** The instrument of the last STATIONARY sync: the server sends one when an instrument opens. */
+    @Nullable
+    private static ResourceLocation lastStationaryInstrument;
     @Nullable
     private static Overlay open;
 
@@ -162,12 +165,14 @@ public final class AuraOverlayInjector {
         ClientSpellStatus.clear();
         AuraIcons.clearCache();
         LAST_SELECTION.clear();
+        lastStationaryInstrument = null;
         open = null;
     }
 
     /** A server selection: remembered per tier and instrument, and applied to the open strip. */
     public static void onServerSelection(SyncAuraSelectionS2CPacket p) {
         LAST_SELECTION.put(new Key(p.tier, p.instrumentId), p);
+        if (p.tier == BuffTier.STATIONARY && p.instrumentId != null) lastStationaryInstrument = p.instrumentId;
         Overlay overlay = open;
         if (overlay == null) return;
         SelectorController c = overlay.controller;
@@ -215,7 +220,8 @@ public final class AuraOverlayInjector {
 
     /**
      * The instrument in the player's hands that the tier maps, main hand first. Otherwise, for
-     * STATIONARY, null (a placed instrument, whose session the server knows).
+     * STATIONARY, the instrument the server last synced a selection for (a placed instrument: the
+     * server sends its selection when it opens), or null.
      */
     @Nullable
     private static ResourceLocation heldInstrument(BuffTier tier) {
@@ -233,7 +239,7 @@ public final class AuraOverlayInjector {
         }
         // An Immersive Melodies screen is opened from the held instrument, and the server ignores
         // a mobile choice without one; an unmapped one still gets the unmapped list.
-        return tier == BuffTier.MOBILE ? firstHeld : null;
+        return tier == BuffTier.MOBILE ? firstHeld : lastStationaryInstrument;
     }
 
     private AuraOverlayInjector() {}

@@ -184,6 +184,19 @@ class AuraOverlayInjectorTest {
     }
 
     @Test
+    void aPlacedInstrumentsStripOffersItsOwnMapping() {
+        ResourceLocation keyboard = new ResourceLocation("evenmoreinstruments", "keyboard");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(2, 64, 0);
+        bard.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        bard.m_9236_().m_46597_(pos, GInstrumentMod.blocksById().get(keyboard).m_49966_());
+        com.cstav.genshinstrument.block.InstrumentBlock.openScreen(bard, pos);
+        mc.m_91152_(new LyreScreen());
+        // Empty hands: the strip takes the instrument the server synced at open, not the unmapped list.
+        assertEquals(keyboard, strip().instrumentId());
+        assertTrue(strip().narration(0).getString().endsWith(" 1 of 4"), strip().narration(0).getString());
+    }
+
+    @Test
     void logoutClearsTheClientStores() {
         EIPacketHandler.sendToPlayer(new PerformanceStatusS2CPacket(PerformanceStatusS2CPacket.Phase.WAITING, false,
                 LYRE, "zephyrs_blessing", false, 1, 3, 0), bard);

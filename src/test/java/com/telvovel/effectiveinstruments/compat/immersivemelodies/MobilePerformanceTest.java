@@ -16,6 +16,7 @@ import com.telvovel.effectiveinstruments.durability.InstrumentDurability;
 import com.telvovel.effectiveinstruments.event.InstrumentStateHandler;
 import com.telvovel.effectiveinstruments.event.StationaryInstrumentNoteService;
 import com.telvovel.effectiveinstruments.network.EIPacketHandler;
+import com.telvovel.effectiveinstruments.performer.ai.PlayInstrumentGoal;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
@@ -37,7 +38,9 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -208,6 +211,29 @@ class MobilePerformanceTest {
 
         maid.m_6469_(overworld.m_269111_().m_287172_(), 1000f);
         assertFalse(ImmersiveMelodiesAuraHandler.isMobileNpcActive(maid.m_20148_()));
+    }
+
+    @Test
+    void aMaidWhoseAdapterForbidsOffensiveAurasStaysSilentWithAnOffensiveChoice() {
+        EIServerConfig.NPCS_TOUHOU_LITTLE_MAID_ALLOW_OFFENSIVE_AURAS.set(false);
+        try {
+            EntityMaid maid = EntityMaid.TYPE.m_20615_(overworld);
+            maid.m_6034_(20.5, overworld.groundLevel(), 0.5);
+            maid.m_21828_(bard);
+            maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+            AuraSelections.get(server).set(maid.m_20148_(), BuffTier.STATIONARY, LYRE, AuraSelections.Choice.explicit("zephyrs_wrath"));
+            Zombie zombie = EntityType.ZOMBIE.m_20615_(overworld);
+            zombie.m_6034_(22.5, overworld.groundLevel(), 0.5);
+            overworld.m_7967_(zombie);
+            overworld.m_7967_(maid);
+            ticks(60);
+            // Vetoed before its first note, not after each one it still plays.
+            assertEquals("performer vetoed", PlayInstrumentGoal.inhibitionOf(maid.m_20148_()));
+            assertNull(AuraManager.getState(maid.m_20148_()));
+            assertNull(zombie.m_21124_(MobEffects.SLOWNESS));
+        } finally {
+            EIServerConfig.NPCS_TOUHOU_LITTLE_MAID_ALLOW_OFFENSIVE_AURAS.set(true);
+        }
     }
 
     @Test

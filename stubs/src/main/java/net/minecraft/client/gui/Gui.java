@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.client.gui.Gui (the in-game HUD), only the members this mod calls. The action bar message is kept for the console to print. */
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.client.gui.Gui (the in-game HUD), only the members this mod calls. The action bar message is kept for the console to print, for 60 client ticks as in the game. */
 package net.minecraft.client.gui;
 
 import javax.annotation.Nullable;
@@ -10,6 +10,7 @@ public class Gui {
     protected final Minecraft minecraft;
     @Nullable
     private Component overlayMessage;
+    private int overlayMessageTime;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -18,6 +19,12 @@ public class Gui {
     /** setOverlayMessage(Component, animateColor): the action bar line. */
     public void m_93063_(Component message, boolean animate) {
         this.overlayMessage = message;
+        this.overlayMessageTime = 60;
+    }
+
+    /** Host: one client tick of the HUD; the action bar line fades after 60 ticks. */
+    public void tickHud() {
+        if (overlayMessageTime > 0 && --overlayMessageTime == 0) overlayMessage = null;
     }
 
     /** Host: the current action bar line, or null. */

@@ -38,6 +38,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
     public static final SimpleCommandExceptionType ERROR_INVALID_NAME_OR_UUID =
             new SimpleCommandExceptionType(new LiteralMessage("Invalid name or UUID"));
+    public static final SimpleCommandExceptionType ERROR_SELECTORS_NOT_ALLOWED =
+            new SimpleCommandExceptionType(new LiteralMessage("Selector not allowed"));
     public static final DynamicCommandExceptionType ERROR_UNKNOWN_SELECTOR = new DynamicCommandExceptionType(
             t -> new LiteralMessage("Unknown selector type '" + t + "'"));
 
@@ -71,28 +73,37 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 
     /** getEntity */
     public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
+        return checked(context, name).findSingleEntity(context.getSource());
     }
 
     /** getEntities */
     public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name)
             throws CommandSyntaxException {
-        List<? extends Entity> list = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
+        List<? extends Entity> list = checked(context, name).findEntities(context.getSource());
         if (list.isEmpty()) throw NO_ENTITIES_FOUND.create();
         return list;
     }
 
     /** getPlayer */
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
+        return checked(context, name).findSinglePlayer(context.getSource());
     }
 
     /** getPlayers */
     public static Collection<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name)
             throws CommandSyntaxException {
-        List<ServerPlayer> list = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
+        List<ServerPlayer> list = checked(context, name).findPlayers(context.getSource());
         if (list.isEmpty()) throw NO_PLAYERS_FOUND.create();
         return list;
+    }
+
+    /** As Minecraft: an {@code @} selector needs permission level 2; a name or a UUID does not. */
+    private static EntitySelector checked(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        EntitySelector selector = context.getArgument(name, EntitySelector.class);
+        if (selector.usesSelector() && !context.getSource().m_6761_(2)) {
+            throw ERROR_SELECTORS_NOT_ALLOWED.create();
+        }
+        return selector;
     }
 
     @Override

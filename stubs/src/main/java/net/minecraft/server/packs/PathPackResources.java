@@ -74,6 +74,7 @@ public class PathPackResources implements PackResources {
                 }
                 ResourceLocation rl = ResourceLocation.m_135820_(namespace + ":" + path);
                 if (rl != null) out.put(rl, () -> Files.newInputStream(file));
+                else org.slf4j.LoggerFactory.getLogger("Minecraft").error("Invalid path in pack: {}:{}, ignoring", namespace, path);
             });
         } catch (IOException e) {
             throw new UncheckedIOException(e);

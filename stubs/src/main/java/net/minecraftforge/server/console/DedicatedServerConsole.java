@@ -107,10 +107,10 @@ public final class DedicatedServerConsole {
             "effects [entity]                the effects an entity has",
             "hand                            what the current player holds",
             "list                            players and entities",
-            "anvil <left> <right> [name]     put two stacks in an anvil (hand/offhand/<item>); takes the result",
-            "tooltip [hand|offhand|<item>]   the item tooltip the local client shows",
+            "anvil <left> <right> [name|\"\"] put two stacks in an anvil (hand/offhand/<item>); takes the result",
+            "tooltip [hand|offhand|<item>] [advanced]   the item tooltip the local client shows (advanced: F3+H on)",
             "screen [mouseX mouseY]          the local client's open screen and HUD as drawn",
-            "client                          what the local client heard, was told (narration) and shows as particles since last asked",
+            "client                          what the local client heard, was told (narration, Iron's packets) and shows as particles since last asked",
             "click <x> <y> [button]          click on the local client's open screen",
             "key <key> [alt]                 press a key on the local client's screen (GLFW name: left, enter, page_down...)",
             "reload                          reload the data packs (as /reload)",
@@ -575,7 +575,10 @@ public final class DedicatedServerConsole {
         ServerPlayer p = requirePlayer();
         ItemStack left = stackArg(p, a[1]);
         ItemStack right = stackArg(p, a[2]);
+        // As the client's name field: untouched it holds the custom name (or "" for none); `""` empties it.
         String newName = a.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(a, 3, a.length)) : null;
+        if (newName == null) newName = left.m_41788_() ? left.m_41786_().getString() : "";
+        else if (newName.equals("\"\"")) newName = "";
         AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, newName, 0, p);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             out.println("Anvil: no result (the combination is refused)");
@@ -601,6 +604,8 @@ public final class DedicatedServerConsole {
     private void tooltip(String[] a) {
         Minecraft mc = Minecraft.m_91087_();
         Player viewer = mc.f_91074_;
+        boolean advanced = a[a.length - 1].equals("advanced");
+        if (advanced) a = java.util.Arrays.copyOf(a, a.length - 1);
         ItemStack stack = a.length > 1 && !a[1].equals("hand") && !a[1].equals("offhand")
                 ? new ItemStack(item(a[1]))
                 : (viewer == null ? ItemStack.f_41583_ : viewer.m_21120_(a.length > 1 && a[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND));
@@ -610,7 +615,7 @@ public final class DedicatedServerConsole {
         }
         List<Component> lines = new ArrayList<>();
         lines.add(stack.m_41786_());
-        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, viewer, lines, TooltipFlag.NORMAL));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, viewer, lines, advanced ? TooltipFlag.ADVANCED : TooltipFlag.NORMAL));
         out.println("Tooltip:");
         for (Component c : lines) out.println("  " + render(c));
     }
@@ -641,6 +646,10 @@ public final class DedicatedServerConsole {
         List<String> spoken = mc.m_240477_().spoken();
         for (String line : spoken.subList(Math.min(narrationSeen, spoken.size()), spoken.size())) out.println("  narrated: " + line);
         narrationSeen = spoken.size();
+        // Iron's own packets to this client (a camera shake, mana): the Iron's stand-in keeps them per player.
+        if (mc.f_91074_ != null) {
+            for (Object packet : io.redspace.ironsspellbooks.setup.PacketDistributor.drain(mc.f_91074_.m_20148_())) out.println("  got " + packet);
+        }
         var particles = mc.particleEngine.particles();
         out.println("  " + particles.size() + " live particle" + (particles.size() == 1 ? "" : "s"));
         for (var particle : particles) out.println("    " + particle.describe());
@@ -816,9 +825,10 @@ public final class DedicatedServerConsole {
             }
         }
         sb.append(text);
-        for (Component sibling : c.m_7360_()) renderInto(sibling, sb);
+        // The click follows the part's own text (before its siblings, which carry their own).
         ClickEvent click = c.m_7383_().m_131182_();
         if (click != null) sb.append("(-> ").append(click.m_130623_()).append(')');
+        for (Component sibling : c.m_7360_()) renderInto(sibling, sb);
     }
 
     private static boolean hasClick(Component c) {

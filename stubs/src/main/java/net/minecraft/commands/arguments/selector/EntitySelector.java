@@ -62,6 +62,11 @@ public class EntitySelector {
         return maxResults;
     }
 
+    /** An {@code @} selector (not a player name or a UUID). */
+    public boolean usesSelector() {
+        return playerName == null && entityUUID == null;
+    }
+
     public boolean includesEntities() {
         return includesEntities;
     }
