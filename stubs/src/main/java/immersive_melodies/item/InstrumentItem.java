@@ -1,7 +1,6 @@
 /* Stand-in for Immersive Melodies (not the mod): immersive_melodies.item.InstrumentItem, a mobile instrument whose stack keeps the "playing" flag while it autoplays a song. */
 package immersive_melodies.item;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -11,12 +10,6 @@ public class InstrumentItem extends Item {
 
     public InstrumentItem(Properties properties) {
         super(properties);
-    }
-
-    /** Whether this stack is autoplaying a song. */
-    public static boolean isPlaying(ItemStack stack) {
-        CompoundTag tag = stack.m_41783_();
-        return tag != null && tag.m_128471_(PLAYING);
     }
 
     /** Starts (a melody was chosen on the song screen) or stops the autoplay of this stack. */

@@ -32,7 +32,6 @@ public enum ChatFormatting {
     private final String name;
     private final char code;
     private final boolean isFormat;
-    private final int id;
     @Nullable private final Integer color;
 
     ChatFormatting(String name, char code, int id, @Nullable Integer color) {
@@ -47,13 +46,9 @@ public enum ChatFormatting {
         this.name = name;
         this.code = code;
         this.isFormat = isFormat;
-        this.id = id;
         this.color = color;
     }
 
-    public char getChar() { return code; }
-    public int getId() { return id; }
-    public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
     @Nullable public Integer getColor() { return color; }
     /** The lower-case name used in JSON text ("dark_gray"). */

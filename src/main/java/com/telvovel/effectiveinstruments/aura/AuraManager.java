@@ -160,18 +160,19 @@ public final class AuraManager {
     }
 
     /**
-     * A player played one note on a stationary instrument. A note from a placed instrument counts
+     * A player played one note on a stationary instrument: held in {@code hand}, or placed at
+     * {@code pos} (null for a held one). A note from a placed instrument counts
      * only while the player stands within {@link InstrumentSession#PLACED_INSTRUMENT_RANGE} of it.
      */
     public static void onPlayerNote(ServerPlayer player, ResourceLocation instrumentId,
                                     @Nullable InteractionHand hand, @Nullable BlockPos pos) {
-        if (pos != null && hand == null) {
+        if (pos != null) {
             double r = InstrumentSession.PLACED_INSTRUMENT_RANGE;
             if (player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) > r * r) {
                 return;
             }
         }
-        PlayerAuraState s = bind(player, new InstrumentSession(instrumentId, hand, hand == null ? pos : null,
+        PlayerAuraState s = bind(player, new InstrumentSession(instrumentId, hand, pos,
                 player.m_9236_().m_46472_()));
         // A note is only played through an open screen.
         s.instrumentOpen = true;

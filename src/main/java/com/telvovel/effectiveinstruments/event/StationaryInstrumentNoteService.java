@@ -31,9 +31,7 @@ public final class StationaryInstrumentNoteService {
     static final String GENSHIN_MOD_ID = "genshinstrument";
 
     /** The instrument each player has open, as its open event named it. */
-    private record Opened(ResourceLocation instrumentId, @Nullable InteractionHand hand, @Nullable BlockPos pos) {}
-
-    private static final Map<UUID, Opened> OPEN = new HashMap<>();
+    private static final Map<UUID, ResourceLocation> OPEN = new HashMap<>();
 
     private StationaryInstrumentNoteService() {}
 
@@ -51,7 +49,7 @@ public final class StationaryInstrumentNoteService {
     static void opened(ServerPlayer player, @Nullable BlockPos pos, @Nullable InteractionHand hand) {
         ResourceLocation id = instrumentOf(player, pos, hand, null);
         if (id == null) return;
-        OPEN.put(player.m_20148_(), new Opened(id, hand, pos));
+        OPEN.put(player.m_20148_(), id);
         AuraManager.onInstrumentOpen(player, id, hand, pos);
     }
 
@@ -69,9 +67,8 @@ public final class StationaryInstrumentNoteService {
         ResourceLocation id = instrumentOf(player, placed, hand, instrument);
         if (id == null) return;
         // A note whose open event was missed opens the instrument first.
-        Opened open = OPEN.get(player.m_20148_());
-        if (open == null || !open.instrumentId().equals(id)) {
-            OPEN.put(player.m_20148_(), new Opened(id, hand, placed));
+        if (!id.equals(OPEN.get(player.m_20148_()))) {
+            OPEN.put(player.m_20148_(), id);
             AuraManager.onInstrumentOpen(player, id, hand, placed);
         }
         AuraManager.onPlayerNote(player, id, hand, placed);

@@ -3,7 +3,6 @@ package com.telvovel.effectiveinstruments.performer;
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraPreset;
 import com.telvovel.effectiveinstruments.aura.AuraRegistry;
-import com.telvovel.effectiveinstruments.aura.AuraSelections;
 import com.telvovel.effectiveinstruments.aura.BuffTier;
 import com.telvovel.effectiveinstruments.aura.MobileInstrumentAuraMapping;
 import com.telvovel.effectiveinstruments.compat.irons_spellbooks.IronsSpellbooksReflection;
@@ -131,8 +130,7 @@ public final class PerformerRegistry {
             if (tier == PerformerTier.STATIONARY) {
                 // No performance state yet (or a veto just dropped it): the bard's stored choice for what it holds,
                 // so an offensive choice keeps the bard silent instead of vetoing each note after it is played.
-                String auraId = AuraRegistry.resolveChoice(BuffTier.STATIONARY, itemId,
-                        AuraSelections.get(server).get(mob.m_20148_(), BuffTier.STATIONARY, itemId)).auraId();
+                String auraId = AuraRegistry.resolveSelection(server, mob.m_20148_(), BuffTier.STATIONARY, itemId).auraId();
                 return auraId == null ? null : AuraRegistry.getById(auraId).orElse(null);
             }
             return MobileInstrumentAuraMapping.resolveFor(server, mob.m_20148_(), itemId);

@@ -4,9 +4,6 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 
 public interface CommandSource {
-    CommandSource NULL = message -> {
-    };
-
     /** sendSystemMessage */
     void m_213846_(Component message);
 

@@ -2,9 +2,6 @@
  * commands are registered); performPrefixedCommand runs a typed line and reports errors to the source as Minecraft does. */
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -14,8 +11,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -27,17 +22,8 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
 
     public enum CommandSelection {
-        ALL(true, true),
-        DEDICATED(false, true),
-        INTEGRATED(true, false);
-
-        final boolean includeIntegrated;
-        final boolean includeDedicated;
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
-        }
+        ALL,
+        DEDICATED
     }
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -92,14 +78,5 @@ public class Commands {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
             return 0;
         }
-    }
-
-    /** Host: the completions for a line at its end (as the chat box asks), e.g. {@code /effectiveinstruments ma}. */
-    public List<String> suggest(CommandSourceStack source, String line) {
-        String command = line.startsWith("/") ? line.substring(1) : line;
-        Suggestions suggestions = dispatcher.getCompletionSuggestions(dispatcher.parse(command, source)).join();
-        List<String> out = new ArrayList<>();
-        for (Suggestion s : suggestions.getList()) out.add(s.getText());
-        return out;
     }
 }

@@ -34,8 +34,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref;
     }
 
-    @Override public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
-
     @Nullable
     @Override
     public synchronized ResourceLocation m_7981_(T value) {

@@ -40,11 +40,6 @@ public class Language {
         return l;
     }
 
-    /** inject: replaces the current language (host: after a resource reload). */
-    public static void m_128114_(Language language) {
-        instance = language;
-    }
-
     /** Host helper: reads every {@code <ns>:lang/en_us.json}; a later pack's entry wins. */
     public static Language load(ResourceManager manager) {
         Map<String, String> map = new HashMap<>();
@@ -66,10 +61,5 @@ public class Language {
     /** getOrDefault(key): the translation, or the key itself. */
     public String m_6834_(String key) {
         return storage.getOrDefault(key, key);
-    }
-
-    /** has */
-    public boolean m_6722_(String key) {
-        return storage.containsKey(key);
     }
 }

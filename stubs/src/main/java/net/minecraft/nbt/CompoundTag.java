@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -36,10 +35,6 @@ public class CompoundTag implements Tag {
 
     @Override public byte m_7060_() { return TAG_COMPOUND; }
 
-    /** getAllKeys */
-    public Set<String> m_128431_() { return tags.keySet(); }
-    /** size */
-    public int m_128440_() { return tags.size(); }
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
 
@@ -48,29 +43,17 @@ public class CompoundTag implements Tag {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
-    /** putByte */
-    public void m_128344_(String key, byte v) { tags.put(key, ByteTag.m_128266_(v)); }
-    /** putShort */
-    public void m_128376_(String key, short v) { tags.put(key, ShortTag.m_129258_(v)); }
     /** putInt */
     public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
     /** putLong */
     public void m_128356_(String key, long v) { tags.put(key, LongTag.m_128882_(v)); }
-    /** putFloat */
-    public void m_128350_(String key, float v) { tags.put(key, FloatTag.m_128566_(v)); }
-    /** putDouble */
-    public void m_128347_(String key, double v) { tags.put(key, DoubleTag.m_128500_(v)); }
     /** putString */
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
     /** putBoolean */
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.m_128273_(v)); }
-    /** putIntArray */
-    public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
     /** putUUID: four ints, as NbtUtils.createUUID. */
     public void m_128362_(String key, UUID v) { tags.put(key, NbtUtils.m_129226_(v)); }
 
-    /** get */
-    @Nullable public Tag m_128423_(String key) { return tags.get(key); }
     /** getTagType: 0 when absent. */
     public byte m_128435_(String key) {
         Tag t = tags.get(key);
@@ -83,7 +66,7 @@ public class CompoundTag implements Tag {
         int t = m_128435_(key);
         if (t == type) return true;
         if (type != TAG_ANY_NUMERIC) return false;
-        return t == TAG_BYTE || t == TAG_SHORT || t == TAG_INT || t == TAG_LONG || t == TAG_FLOAT || t == TAG_DOUBLE;
+        return t == TAG_BYTE || t == TAG_INT || t == TAG_LONG;
     }
     /** hasUUID */
     public boolean m_128403_(String key) {
@@ -98,22 +81,14 @@ public class CompoundTag implements Tag {
     }
     /** getByte */
     public byte m_128445_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.m_7063_(); }
-    /** getShort */
-    public short m_128448_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.m_7053_(); }
     /** getInt */
     public int m_128451_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.m_7047_(); }
     /** getLong */
     public long m_128454_(String key) { NumericTag n = numeric(key); return n == null ? 0L : n.m_7046_(); }
-    /** getFloat */
-    public float m_128457_(String key) { NumericTag n = numeric(key); return n == null ? 0f : n.m_7057_(); }
-    /** getDouble */
-    public double m_128459_(String key) { NumericTag n = numeric(key); return n == null ? 0d : n.m_7061_(); }
     /** getBoolean */
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
     /** getString: "" when absent or not a string. */
     public String m_128461_(String key) { return m_128425_(key, TAG_STRING) ? tags.get(key).m_7916_() : ""; }
-    /** getIntArray */
-    public int[] m_128465_(String key) { return m_128425_(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).m_128648_() : new int[0]; }
     /** getCompound: a new empty tag (not stored) when absent. */
     public CompoundTag m_128469_(String key) { return m_128425_(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag(); }
     /** getList(key, element type): an empty list when absent or of another element type. */

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.nbt.NbtIo, the binary (gzip) NBT read/write that saved data and the network use. */
+/* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.nbt.NbtIo, the binary (gzip) NBT read/write that saved data use. */
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -69,21 +69,13 @@ public final class NbtIo {
         throw new IOException("Root tag must be a named compound tag");
     }
 
-    /** Reads the payload of one tag of the given type (host helper, also used by FriendlyByteBuf). */
+    /** Reads the payload of one tag of the given type. */
     public static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
         switch (type) {
             case Tag.TAG_BYTE: return ByteTag.m_128266_(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.m_129258_(in.readShort());
             case Tag.TAG_INT: return IntTag.m_128679_(in.readInt());
             case Tag.TAG_LONG: return LongTag.m_128882_(in.readLong());
-            case Tag.TAG_FLOAT: return FloatTag.m_128566_(in.readFloat());
-            case Tag.TAG_DOUBLE: return DoubleTag.m_128500_(in.readDouble());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] a = new byte[in.readInt()];
-                in.readFully(a);
-                return new ByteArrayTag(a);
-            }
             case Tag.TAG_STRING: return StringTag.m_129297_(in.readUTF());
             case Tag.TAG_LIST: {
                 byte elem = in.readByte();
@@ -106,11 +98,6 @@ public final class NbtIo {
                 int[] a = new int[in.readInt()];
                 for (int i = 0; i < a.length; i++) a[i] = in.readInt();
                 return new IntArrayTag(a);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] a = new long[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readLong();
-                return new LongArrayTag(a);
             }
             default: throw new IOException("Unknown NBT tag type " + type);
         }

@@ -77,11 +77,6 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    /** levelKeys */
-    public java.util.Set<ResourceKey<Level>> m_129784_() {
-        return levels.keySet();
-    }
-
     /** getWorldPath(resource) */
     public Path m_129843_(LevelResource resource) {
         return worldFolder.resolve(resource.m_78187_()).normalize();
@@ -153,16 +148,6 @@ public class MinecraftServer {
     /** execute (BlockableEventLoop): runs {@code task} on the server thread, before the next tick. */
     public void execute(Runnable task) {
         pendingTasks.add(task);
-    }
-
-    /** Host-only: the thread that ticks this server from now on. */
-    public void setServerThread(Thread thread) {
-        this.serverThread = thread;
-    }
-
-    /** getTickCount */
-    public int m_129921_() {
-        return tickCount;
     }
 
     /**

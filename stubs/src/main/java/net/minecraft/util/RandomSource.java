@@ -9,11 +9,6 @@ public interface RandomSource {
         return new Simple(new Random());
     }
 
-    /** create(long seed) */
-    static RandomSource m_216335_(long seed) {
-        return new Simple(new Random(seed));
-    }
-
     /** nextLong */
     long m_188505_();
 
@@ -22,12 +17,6 @@ public interface RandomSource {
 
     /** nextFloat */
     float m_188501_();
-
-    /** nextDouble */
-    double m_188500_();
-
-    /** nextBoolean */
-    boolean m_188499_();
 
     final class Simple implements RandomSource {
         private final Random random;
@@ -39,7 +28,5 @@ public interface RandomSource {
         @Override public long m_188505_() { return random.nextLong(); }
         @Override public int m_188503_(int bound) { return random.nextInt(bound); }
         @Override public float m_188501_() { return random.nextFloat(); }
-        @Override public double m_188500_() { return random.nextDouble(); }
-        @Override public boolean m_188499_() { return random.nextBoolean(); }
     }
 }

@@ -21,7 +21,6 @@ import javax.annotation.Nullable;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.core.file.FileConfig;
 
 public class ForgeConfigSpec {
     private final List<ValueSpec> specs;
@@ -41,15 +40,6 @@ public class ForgeConfigSpec {
     /** Host (ModConfig): the loaded data, or null when unloaded. */
     public void acceptConfig(@Nullable CommentedConfig data) {
         this.childConfig = data;
-    }
-
-    public void save() {
-        if (childConfig instanceof FileConfig file) file.save();
-    }
-
-    /** True when nothing would be corrected. */
-    public boolean isCorrect(CommentedConfig config) {
-        return correct(config, false) == 0;
     }
 
     /** Fixes the config in place; returns the number of changes (values, removed keys, comments). */
@@ -144,19 +134,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            pendingComment.addAll(Arrays.asList(comment));
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
         public Builder push(String path) {
             return push(split(path));
         }
@@ -205,32 +182,6 @@ public class ForgeConfigSpec {
 
         // ---- generic values
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(split(path), defaultValue);
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            Class<?> cls = defaultValue.getClass();
-            return define(path, () -> defaultValue, o -> cls.isInstance(o));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(split(path), () -> defaultValue, validator);
-        }
-
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            return define(split(path), defaultSupplier, validator);
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            List<String> full = fullPath(path);
-            return add(new ConfigValue<>(full, defaultSupplier), defaultSupplier, validator, o -> null, null);
-        }
-
-        public <T> ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptableValues) {
-            return define(split(path), () -> defaultValue, acceptableValues::contains);
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return define(split(path), defaultValue);
         }
@@ -249,14 +200,6 @@ public class ForgeConfigSpec {
             return add(new IntValue(full, () -> defaultValue), () -> defaultValue,
                     o -> o instanceof Integer i && i >= min && i <= max,
                     o -> o instanceof Number n ? (Object) (int) Math.max(min, Math.min(max, clampLong(n))) : null,
-                    "Range: " + min + " ~ " + max);
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            List<String> full = fullPath(split(path));
-            return add(new LongValue(full, () -> defaultValue), () -> defaultValue,
-                    o -> (o instanceof Long || o instanceof Integer) && ((Number) o).longValue() >= min && ((Number) o).longValue() <= max,
-                    o -> o instanceof Number n ? (Object) Math.max(min, Math.min(max, clampLong(n))) : null,
                     "Range: " + min + " ~ " + max);
         }
 
@@ -303,35 +246,6 @@ public class ForgeConfigSpec {
 
         // ---- lists
 
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(split(path), () -> defaultValue, elementValidator, false);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, false);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(split(path), () -> defaultValue, elementValidator, true);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, true);
-        }
-
-        private <T> ConfigValue<List<? extends T>> defineList(List<String> path, Supplier<List<? extends T>> defaultSupplier,
-                                                            Predicate<Object> elementValidator, boolean allowEmpty) {
-            List<String> full = fullPath(path);
-            return add(new ConfigValue<>(full, defaultSupplier), defaultSupplier,
-                    o -> o instanceof List<?> l && (allowEmpty || !l.isEmpty()) && l.stream().allMatch(elementValidator),
-                    o -> {
-                        if (!(o instanceof List<?> l)) return null;
-                        List<Object> kept = new ArrayList<>();
-                        for (Object e : l) if (elementValidator.test(e)) kept.add(e);
-                        return kept.isEmpty() && !allowEmpty ? null : kept;
-                    }, null);
-        }
-
         public ForgeConfigSpec build() {
             ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(specs), Collections.unmodifiableMap(new LinkedHashMap<>(levelComments)));
             for (ConfigValue<?> v : values) v.spec = spec;
@@ -349,10 +263,6 @@ public class ForgeConfigSpec {
         ConfigValue(List<String> path, Supplier<T> defaultSupplier) {
             this.path = path;
             this.defaultSupplier = defaultSupplier;
-        }
-
-        public List<String> getPath() {
-            return path;
         }
 
         /** The current value; throws IllegalStateException while the config is not loaded, as Forge does. */
@@ -373,27 +283,12 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultSupplier.get();
-        }
-
         /** Changes the loaded value (not saved until {@link #save()}). */
         public void set(T value) {
             if (spec == null || spec.childConfig == null) {
                 throw new IllegalStateException("Cannot set config value before config is loaded.");
             }
             spec.childConfig.set(path, toStored(value));
-        }
-
-        /** Writes the whole config file. */
-        public void save() {
-            if (spec == null || spec.childConfig == null) {
-                throw new IllegalStateException("Cannot save config value before config is loaded.");
-            }
-            spec.save();
-        }
-
-        public void clearCache() {
         }
     }
 
@@ -411,17 +306,6 @@ public class ForgeConfigSpec {
         @Override
         Integer getRaw(@Nullable Object raw) {
             return raw instanceof Number n ? n.intValue() : defaultSupplier.get();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, Supplier<Long> defaultSupplier) {
-            super(path, defaultSupplier);
-        }
-
-        @Override
-        Long getRaw(@Nullable Object raw) {
-            return raw instanceof Number n ? n.longValue() : defaultSupplier.get();
         }
     }
 

@@ -14,7 +14,6 @@ public class AnvilUpdateEvent extends Event {
     private final ItemStack right;
     @Nullable
     private final String name;
-    private final Player player;
     private ItemStack output;
     private int cost;
     private int materialCost;
@@ -24,7 +23,6 @@ public class AnvilUpdateEvent extends Event {
         this.right = right;
         this.name = name;
         this.cost = cost;
-        this.player = player;
         this.output = ItemStack.f_41583_;
         this.materialCost = 0;
     }
@@ -35,8 +33,6 @@ public class AnvilUpdateEvent extends Event {
 
     @Nullable
     public String getName() { return name; }
-
-    public Player getPlayer() { return player; }
 
     public ItemStack getOutput() { return output; }
 

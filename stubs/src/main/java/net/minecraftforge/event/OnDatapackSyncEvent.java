@@ -8,17 +8,11 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraftforge.eventbus.api.Event;
 
 public class OnDatapackSyncEvent extends Event {
-    private final PlayerList playerList;
     @Nullable
     private final ServerPlayer player;
 
     public OnDatapackSyncEvent(PlayerList playerList, @Nullable ServerPlayer player) {
-        this.playerList = playerList;
         this.player = player;
-    }
-
-    public PlayerList getPlayerList() {
-        return playerList;
     }
 
     @Nullable

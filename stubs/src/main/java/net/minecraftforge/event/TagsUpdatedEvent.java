@@ -4,15 +4,8 @@ package net.minecraftforge.event;
 import net.minecraftforge.eventbus.api.Event;
 
 public class TagsUpdatedEvent extends Event {
-    public enum UpdateCause { SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED }
-
-    private final UpdateCause updateCause;
+    public enum UpdateCause { SERVER_DATA_LOAD }
 
     public TagsUpdatedEvent(UpdateCause updateCause) {
-        this.updateCause = updateCause;
-    }
-
-    public UpdateCause getUpdateCause() {
-        return updateCause;
     }
 }

@@ -21,7 +21,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
- * Listeners run in priority order (HIGHEST first), then in registration order; a listener gets the events
+ * Listeners run in priority order (higher first), then in registration order; a listener gets the events
  * of its declared type and of its subclasses. A canceled event skips listeners that do not receive
  * canceled events. Exceptions thrown by listeners propagate to the poster, as in Forge.
  *

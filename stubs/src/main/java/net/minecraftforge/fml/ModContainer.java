@@ -21,10 +21,6 @@ public class ModContainer {
         return modInfo.getModId();
     }
 
-    public String getNamespace() {
-        return modInfo.getModId();
-    }
-
     public IModInfo getModInfo() {
         return modInfo;
     }
@@ -32,11 +28,6 @@ public class ModContainer {
     /** The mod bus: lifecycle, registry and config events of this mod. */
     public IEventBus getEventBus() {
         return eventBus;
-    }
-
-    @Nullable
-    public Object getMod() {
-        return modInstance;
     }
 
     @Override

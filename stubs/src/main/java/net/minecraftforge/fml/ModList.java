@@ -1,7 +1,6 @@
 /* Stand-in for Forge 47 (not Forge): net.minecraftforge.fml.ModList, the loaded mods (the host's LoadingModList, one container per mod). */
 package net.minecraftforge.fml;
 
-import java.util.List;
 import java.util.Optional;
 
 import net.minecraftforge.fml.loading.LoadingModList;
@@ -23,13 +22,5 @@ public class ModList {
 
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return ModLoader.get().containers().stream().filter(c -> c.getModId().equals(modId)).findFirst();
-    }
-
-    public int size() {
-        return ModLoader.get().containers().size();
-    }
-
-    public List<ModContainer> containers() {
-        return ModLoader.get().containers();
     }
 }

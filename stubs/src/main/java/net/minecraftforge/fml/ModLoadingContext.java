@@ -21,10 +21,6 @@ public class ModLoadingContext {
         return activeContainer;
     }
 
-    public String getActiveNamespace() {
-        return activeContainer == null ? "minecraft" : activeContainer.getNamespace();
-    }
-
     /** Host (ModLoader): the container whose @Mod class is being constructed, or null. */
     public void setActiveContainer(ModContainer container) {
         this.activeContainer = container;
@@ -33,9 +29,5 @@ public class ModLoadingContext {
     /** Default file name {@code <modid>-<client|common|server>.toml}. */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, getActiveContainer()));
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, getActiveContainer(), fileName));
     }
 }

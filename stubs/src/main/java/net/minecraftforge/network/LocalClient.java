@@ -53,8 +53,4 @@ public final class LocalClient {
     public static synchronized Map<String, Integer> remoteCounts(UUID player) {
         return new LinkedHashMap<>(REMOTE.getOrDefault(player, Map.of()));
     }
-
-    public static synchronized void clearCounts() {
-        REMOTE.clear();
-    }
 }

@@ -19,15 +19,6 @@ public class PacketDistributor<T> {
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER =
             new PacketDistributor<>((server, player) -> List.of(player.get()));
-    /** Every player in one dimension. */
-    public static final PacketDistributor<ResourceKey<Level>> DIMENSION =
-            new PacketDistributor<>((server, dim) -> {
-                List<ServerPlayer> out = new ArrayList<>();
-                for (ServerPlayer p : players(server)) {
-                    if (p.m_9236_().m_46472_().equals(dim.get())) out.add(p);
-                }
-                return out;
-            });
     /** Players in the point's dimension strictly within its radius, except the excluded one. */
     public static final PacketDistributor<TargetPoint> NEAR =
             new PacketDistributor<>((server, point) -> {
@@ -76,10 +67,6 @@ public class PacketDistributor<T> {
         public List<ServerPlayer> players() {
             return players.get();
         }
-
-        public NetworkDirection getDirection() {
-            return NetworkDirection.PLAY_TO_CLIENT;
-        }
     }
 
     public static final class TargetPoint {
@@ -103,11 +90,6 @@ public class PacketDistributor<T> {
 
         public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
             this(null, x, y, z, r2, dim);
-        }
-
-        public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            TargetPoint point = new TargetPoint(x, y, z, r2, dim);
-            return () -> point;
         }
     }
 }

@@ -48,10 +48,4 @@ public class DeferredRegister<T> {
             e.handle().bind(value);
         }
     }
-
-    public List<RegistryObject<T>> getEntries() {
-        List<RegistryObject<T>> out = new ArrayList<>();
-        for (Entry<T> e : entries) out.add(e.handle());
-        return out;
-    }
 }

@@ -17,7 +17,6 @@ import com.telvovel.effectiveinstruments.network.packet.SyncAuraSelectionS2CPack
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -220,21 +219,19 @@ public final class AuraOverlayInjector {
 
     /**
      * The instrument in the player's hands that the tier maps, main hand first. Otherwise, for
-     * STATIONARY, the instrument the server last synced a selection for (a placed instrument: the
-     * server sends its selection when it opens), or null.
+     * MOBILE, the first held item; for STATIONARY, the instrument the server last synced a
+     * selection for (a placed instrument: the server sends its selection when it opens). Null when
+     * there is none.
      */
     @Nullable
     private static ResourceLocation heldInstrument(BuffTier tier) {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player == null) return null;
-        Predicate<ResourceLocation> mapped = tier == BuffTier.MOBILE
-                ? ClientAuraCatalog::hasMobileMapping
-                : id -> ClientAuraCatalog.isMapped(BuffTier.STATIONARY, id);
         ResourceLocation firstHeld = null;
         for (ItemStack stack : new ItemStack[]{player.m_21205_(), player.m_21206_()}) {
             if (stack.m_41619_()) continue;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-            if (id != null && mapped.test(id)) return id;
+            if (ClientAuraCatalog.isMapped(tier, id)) return id;
             if (firstHeld == null) firstHeld = id;
         }
         // An Immersive Melodies screen is opened from the held instrument, and the server ignores

@@ -107,14 +107,9 @@ public final class ImmersiveMelodiesAuraHandler {
         State st = STATES.get(id);
         boolean noting = st != null && GameClock.within(now, st.lastNoteTick, liveWindow());
         ImmersiveMelodiesCompat.HeldInstrument autoplay = ImmersiveMelodiesCompat.findActivePlayingStack(entity);
-        if (autoplay == null && !noting) {
-            if (st != null) {
-                st.screenOpen = false;
-                end(level.m_7654_(), id, st, now);
-            }
-            return;
-        }
-        ItemStack stack = autoplay != null ? autoplay.stack() : MobileInstrumentLookup.find(entity);
+        // Neither autoplaying nor noting: nothing plays.
+        ItemStack stack = autoplay != null ? autoplay.stack()
+                : noting ? MobileInstrumentLookup.find(entity) : ItemStack.f_41583_;
         ResourceLocation instrument = stack.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         if (instrument == null) {
             if (st != null) {

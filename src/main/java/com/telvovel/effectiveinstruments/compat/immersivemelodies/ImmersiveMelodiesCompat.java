@@ -26,7 +26,7 @@ public final class ImmersiveMelodiesCompat {
     static final String PLAYING_TAG = "playing";
 
     /** An Immersive Melodies instrument held in a hand while it autoplays. */
-    public record HeldInstrument(ItemStack stack, InteractionHand hand, ResourceLocation instrumentId) {}
+    public record HeldInstrument(ItemStack stack) {}
 
     /** True when Immersive Melodies is installed. */
     public static boolean isAvailable() {
@@ -48,7 +48,7 @@ public final class ImmersiveMelodiesCompat {
             if (id == null || !MOD_ID.equals(id.m_135827_())) continue;
             CompoundTag tag = stack.m_41783_();
             if (tag != null && tag.m_128471_(PLAYING_TAG)) {
-                return new HeldInstrument(stack, hand, id);
+                return new HeldInstrument(stack);
             }
         }
         return null;

@@ -17,21 +17,18 @@ import net.minecraft.world.entity.ai.goal.Goal;
  */
 public final class SummonInstrumentGoal extends PlayInstrumentGoal {
 
-    /** The adapter key of this package, {@code irons_spellbooks}. */
-    private static final String ADAPTER = NpcPolicy.adapterOf(SummonInstrumentGoal.class);
-
     public SummonInstrumentGoal(Mob mob) {
         super(mob, EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
     @Override
     public boolean m_8036_() {
-        return NpcPolicy.adapterEnabled(ADAPTER) && super.m_8036_();
+        return NpcPolicy.providerEnabled(this) && super.m_8036_();
     }
 
     @Override
     public boolean m_8045_() {
-        return NpcPolicy.adapterEnabled(ADAPTER) && super.m_8045_();
+        return NpcPolicy.providerEnabled(this) && super.m_8045_();
     }
 
     @Override

@@ -17,20 +17,17 @@ import net.minecraft.world.entity.ai.goal.Goal;
  */
 public final class MaidInstrumentGoal extends PlayInstrumentGoal {
 
-    /** The adapter key of this package, {@code touhou_little_maid}. */
-    private static final String ADAPTER = NpcPolicy.adapterOf(MaidInstrumentGoal.class);
-
     public MaidInstrumentGoal(Mob mob) {
         super(mob, EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
     @Override
     public boolean m_8036_() {
-        return NpcPolicy.adapterEnabled(ADAPTER) && super.m_8036_();
+        return NpcPolicy.providerEnabled(this) && super.m_8036_();
     }
 
     @Override
     public boolean m_8045_() {
-        return NpcPolicy.adapterEnabled(ADAPTER) && super.m_8045_();
+        return NpcPolicy.providerEnabled(this) && super.m_8045_();
     }
 }

@@ -12,11 +12,9 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Posted on the Forge bus, on the server, once for each note an instrument plays. */
 public class InstrumentPlayedEvent extends Event {
-    public final ServerLevel level;
     public final BlockPos pos;
 
     public InstrumentPlayedEvent(ServerLevel level, BlockPos pos) {
-        this.level = level;
         this.pos = pos;
     }
 

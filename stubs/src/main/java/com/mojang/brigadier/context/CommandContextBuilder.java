@@ -26,21 +26,12 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() { return source; }
-
-    public CommandNode<S> getRootNode() { return rootNode; }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
     }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {
         this.command = command;
@@ -62,38 +53,10 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public Command<S> getCommand() { return command; }
-
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-
-    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
-
     public StringRange getRange() { return range; }
 
     public CommandContext<S> build(String input) {
         return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode,
                 new ArrayList<>(nodes), range);
-    }
-
-    public SuggestionContext<S> findSuggestionContext(int cursor) {
-        if (range.getStart() <= cursor) {
-            if (range.getEnd() < cursor) {
-                if (!nodes.isEmpty()) {
-                    ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-                    return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-                }
-                return new SuggestionContext<>(rootNode, range.getStart());
-            }
-            CommandNode<S> prev = rootNode;
-            for (ParsedCommandNode<S> node : nodes) {
-                StringRange nodeRange = node.getRange();
-                if (nodeRange.getStart() <= cursor && cursor <= nodeRange.getEnd()) {
-                    return new SuggestionContext<>(prev, nodeRange.getStart());
-                }
-                prev = node.getNode();
-            }
-            return new SuggestionContext<>(prev, range.getStart());
-        }
-        throw new IllegalStateException("Can't find node before cursor");
     }
 }

@@ -10,28 +10,18 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
             (found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
     public static final DynamicCommandExceptionType LITERAL_INCORRECT = new DynamicCommandExceptionType(
             expected -> new LiteralMessage("Expected literal " + expected));
-    public static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string"));
     public static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE =
             new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
     public static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(
             c -> new LiteralMessage("Invalid escape sequence '" + c + "' in quoted string"));
-    public static final DynamicCommandExceptionType READER_INVALID_BOOL = new DynamicCommandExceptionType(
-            v -> new LiteralMessage("Invalid bool, expected true or false but found '" + v + "'"));
     public static final DynamicCommandExceptionType READER_INVALID_INT = new DynamicCommandExceptionType(
             v -> new LiteralMessage("Invalid integer '" + v + "'"));
     public static final SimpleCommandExceptionType READER_EXPECTED_INT =
             new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
-    public static final DynamicCommandExceptionType READER_INVALID_DOUBLE = new DynamicCommandExceptionType(
-            v -> new LiteralMessage("Invalid double '" + v + "'"));
-    public static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected double"));
     public static final DynamicCommandExceptionType READER_INVALID_FLOAT = new DynamicCommandExceptionType(
             v -> new LiteralMessage("Invalid float '" + v + "'"));
     public static final SimpleCommandExceptionType READER_EXPECTED_FLOAT =
             new SimpleCommandExceptionType(new LiteralMessage("Expected float"));
-    public static final SimpleCommandExceptionType READER_EXPECTED_BOOL =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected bool"));
     public static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = new DynamicCommandExceptionType(
             s -> new LiteralMessage("Expected '" + s + "'"));
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =

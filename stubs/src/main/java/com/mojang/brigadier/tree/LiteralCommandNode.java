@@ -1,31 +1,22 @@
 /* Stand-in for Brigadier (not the library): com.mojang.brigadier.tree.LiteralCommandNode. */
 package com.mojang.brigadier.tree;
 
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
-    private final String literalLowerCase;
 
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.literal = literal;
-        this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
     }
-
-    public String getLiteral() { return literal; }
 
     @Override
     public String getName() { return literal; }
@@ -46,17 +37,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         }
         throw BuiltInExceptions.LITERAL_INCORRECT.createWithContext(reader, literal);
     }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literalLowerCase.startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
-    }
-
-    @Override
-    public String getUsageText() { return literal; }
 
     @Override
     protected String getSortedKey() { return literal; }

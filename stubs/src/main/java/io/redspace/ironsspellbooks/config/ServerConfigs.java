@@ -17,10 +17,6 @@ public final class ServerConfigs {
         public Boolean get() {
             return value;
         }
-
-        public void set(boolean value) {
-            this.value = value;
-        }
     }
 
     private ServerConfigs() {

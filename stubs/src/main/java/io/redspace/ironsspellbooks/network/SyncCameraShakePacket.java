@@ -12,14 +12,6 @@ public class SyncCameraShakePacket {
         this.remove = remove;
     }
 
-    public CameraShakeData data() {
-        return data;
-    }
-
-    public boolean remove() {
-        return remove;
-    }
-
     @Override
     public String toString() {
         return "SyncCameraShakePacket[" + data + (remove ? ", remove" : "") + "]";

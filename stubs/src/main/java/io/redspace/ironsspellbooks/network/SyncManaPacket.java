@@ -11,10 +11,6 @@ public class SyncManaPacket {
         this.mana = data.getMana();
     }
 
-    public float mana() {
-        return mana;
-    }
-
     @Override
     public String toString() {
         return "SyncManaPacket[mana=" + mana + "]";

@@ -7,13 +7,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 public class Gui {
-    protected final Minecraft minecraft;
     @Nullable
     private Component overlayMessage;
     private int overlayMessageTime;
 
     public Gui(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 
     /** setOverlayMessage(Component, animateColor): the action bar line. */

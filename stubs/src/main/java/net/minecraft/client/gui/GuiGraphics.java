@@ -45,11 +45,6 @@ public class GuiGraphics {
         ops.add(new Op("blit", x, y, x + w, y + h, -1, texture.toString()));
     }
 
-    /** Host: every recorded call, in drawing order. */
-    public List<Op> ops() {
-        return List.copyOf(ops);
-    }
-
     /** Host: the texts, tooltips and icons drawn, one line each, in drawing order. */
     public List<String> lines() {
         List<String> out = new ArrayList<>();

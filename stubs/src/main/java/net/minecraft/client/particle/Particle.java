@@ -5,8 +5,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
-    /** level */
-    protected final ClientLevel f_107208_;
     /** x, y, z */
     protected double f_107212_, f_107213_, f_107214_;
     /** xd, yd, zd */
@@ -24,13 +22,12 @@ public abstract class Particle {
     /** gravity */
     protected float f_107226_;
     /** rCol, gCol, bCol, alpha */
-    protected float f_107227_ = 1.0F, f_107228_ = 1.0F, f_107229_ = 1.0F, f_107230_ = 1.0F;
+    protected float f_107227_ = 1.0F, f_107228_ = 1.0F, f_107229_ = 1.0F;
     /** friction */
     protected float f_172258_ = 0.98F;
 
     /** Particle(level, x, y, z): at rest, lifetime 4..43 ticks like the game. */
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
         this.f_107212_ = x;
         this.f_107213_ = y;
         this.f_107214_ = z;
@@ -87,7 +84,6 @@ public abstract class Particle {
 
     public double x() { return f_107212_; }
     public double y() { return f_107213_; }
-    public double z() { return f_107214_; }
     public float red() { return f_107227_; }
     public float green() { return f_107228_; }
     public float blue() { return f_107229_; }

@@ -2,12 +2,6 @@
  * {@code @s @p @a @e[type=..,name=..,distance=..,limit=..,sort=..]}. */
 package net.minecraft.commands.arguments;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
-
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -15,14 +9,10 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.commands.arguments.selector.EntitySelector;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
@@ -34,8 +24,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
     public static final SimpleCommandExceptionType NO_ENTITIES_FOUND =
             new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
-    public static final SimpleCommandExceptionType NO_PLAYERS_FOUND =
-            new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
     public static final SimpleCommandExceptionType ERROR_INVALID_NAME_OR_UUID =
             new SimpleCommandExceptionType(new LiteralMessage("Invalid name or UUID"));
     public static final SimpleCommandExceptionType ERROR_SELECTORS_NOT_ALLOWED =
@@ -56,45 +44,9 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(true, false);
     }
 
-    /** entities */
-    public static EntityArgument m_91460_() {
-        return new EntityArgument(false, false);
-    }
-
-    /** player */
-    public static EntityArgument m_91466_() {
-        return new EntityArgument(true, true);
-    }
-
-    /** players */
-    public static EntityArgument m_91470_() {
-        return new EntityArgument(false, true);
-    }
-
     /** getEntity */
     public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return checked(context, name).findSingleEntity(context.getSource());
-    }
-
-    /** getEntities */
-    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name)
-            throws CommandSyntaxException {
-        List<? extends Entity> list = checked(context, name).findEntities(context.getSource());
-        if (list.isEmpty()) throw NO_ENTITIES_FOUND.create();
-        return list;
-    }
-
-    /** getPlayer */
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return checked(context, name).findSinglePlayer(context.getSource());
-    }
-
-    /** getPlayers */
-    public static Collection<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name)
-            throws CommandSyntaxException {
-        List<ServerPlayer> list = checked(context, name).findPlayers(context.getSource());
-        if (list.isEmpty()) throw NO_PLAYERS_FOUND.create();
-        return list;
     }
 
     /** As Minecraft: an {@code @} selector needs permission level 2; a name or a UUID does not. */
@@ -119,15 +71,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
         }
         return selector;
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> options = new ArrayList<>(List.of("@p", "@a", "@s"));
-        if (!playersOnly) options.add("@e");
-        if (context.getSource() instanceof SharedSuggestionProvider provider) options.addAll(provider.m_5982_());
-        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
-        for (String o : options) if (o.toLowerCase(Locale.ROOT).startsWith(remaining)) builder.suggest(o);
-        return builder.buildFuture();
     }
 }

@@ -4,17 +4,10 @@ package net.minecraft.core.particles;
 import com.mojang.serialization.Codec;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
     private final ParticleOptions.Deserializer<T> deserializer;
 
     protected ParticleType(boolean overrideLimiter, ParticleOptions.Deserializer<T> deserializer) {
-        this.overrideLimiter = overrideLimiter;
         this.deserializer = deserializer;
-    }
-
-    /** Host: whether the particle ignores the client's particle limit. */
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 
     /** Host: reads the options from a command or the network. */

@@ -17,16 +17,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    /** getAction */
-    public Action<?> m_130820_() { return action; }
-
-    /** getValue(action): the value when the action matches, else null. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T m_130823_(Action<T> a) {
-        return action == a ? (T) value : null;
-    }
-
     JsonObject serialize() {
         JsonObject o = new JsonObject();
         o.addProperty("action", action.name);

@@ -37,26 +37,10 @@ public final class Style {
         this.insertion = insertion;
     }
 
-    /** getColor */
-    @Nullable public TextColor m_131135_() { return color; }
-    /** isBold */
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-    /** isItalic */
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-    /** isStrikethrough */
-    public boolean m_131168_() { return strikethrough == Boolean.TRUE; }
-    /** isUnderlined */
-    public boolean m_131171_() { return underlined == Boolean.TRUE; }
-    /** isObfuscated */
-    public boolean m_131176_() { return obfuscated == Boolean.TRUE; }
     /** isEmpty */
     public boolean m_131179_() { return this == f_131099_ || equals(f_131099_); }
     /** getClickEvent */
     @Nullable public ClickEvent m_131182_() { return clickEvent; }
-    /** getHoverEvent */
-    @Nullable public HoverEvent m_131186_() { return hoverEvent; }
-    /** getInsertion */
-    @Nullable public String m_131194_() { return insertion; }
 
     /** withColor(TextColor) */
     public Style m_131148_(@Nullable TextColor c) {
@@ -96,18 +80,6 @@ public final class Style {
         Style s = this;
         for (ChatFormatting f : formats) s = s.m_131157_(f);
         return s;
-    }
-
-    /** applyTo(parent): this style's set fields over the parent's. */
-    public Style m_131146_(Style parent) {
-        if (this == f_131099_) return parent;
-        if (parent == f_131099_) return this;
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated,
-                clickEvent != null ? clickEvent : parent.clickEvent, hoverEvent != null ? hoverEvent : parent.hoverEvent,
-                insertion != null ? insertion : parent.insertion);
     }
 
     /** Host helper: writes the set fields in Minecraft's JSON text form. */

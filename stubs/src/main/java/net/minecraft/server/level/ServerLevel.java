@@ -103,16 +103,6 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    /** sendParticles(options, x, y, z, count, dx, dy, dz, speed): to every player near; returns how many got them. */
-    public <T extends ParticleOptions> int m_8767_(T options, double x, double y, double z, int count, double dx,
-                                                   double dy, double dz, double speed) {
-        int sent = 0;
-        for (ServerPlayer p : new ArrayList<>(players)) {
-            if (m_8624_(p, options, false, x, y, z, count, dx, dy, dz, speed)) ++sent;
-        }
-        return sent;
-    }
-
     /** playSound: sent to every player within hearing range (16 blocks × volume) but {@code except}. */
     @Override
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,

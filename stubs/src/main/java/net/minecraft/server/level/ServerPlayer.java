@@ -61,29 +61,10 @@ public class ServerPlayer extends Player {
         this.messageListener = listener;
     }
 
-    /** Host-only: the lines shown while no listener was set, drained. */
-    public List<Message> drainMessages() {
-        List<Message> out = new ArrayList<>(messages);
-        messages.clear();
-        return out;
-    }
-
     /** hasPermissions(level): the player's operator level on this server */
     @Override
     public boolean m_20310_(int level) {
         return f_8924_.m_129944_(m_36316_()) >= level;
-    }
-
-    /** setGameMode */
-    public boolean m_143403_(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
-        return true;
-    }
-
-    /** Host-only: the current game mode. */
-    public GameType gameMode() {
-        return gameMode;
     }
 
     @Override

@@ -9,13 +9,10 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    /** player */
-    public final ServerPlayer f_9743_;
     private final List<Packet<?>> sent = new ArrayList<>();
     private Consumer<Packet<?>> sink = sent::add;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.f_9743_ = player;
     }
 
     /** send(packet): hands the packet to this connection's receiver (the local client, or a list kept for the host). */
@@ -26,12 +23,5 @@ public class ServerGamePacketListenerImpl {
     /** Host-only: where this player's packets go from now on (e.g. the local client). */
     public void setReceiver(Consumer<Packet<?>> receiver) {
         this.sink = receiver;
-    }
-
-    /** Host-only: the packets sent while no receiver was set, drained. */
-    public List<Packet<?>> drainSent() {
-        List<Packet<?>> out = new ArrayList<>(sent);
-        sent.clear();
-        return out;
     }
 }

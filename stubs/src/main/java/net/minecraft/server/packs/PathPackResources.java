@@ -27,10 +27,6 @@ public class PathPackResources implements PackResources {
         this.root = root;
     }
 
-    public Path root() {
-        return root;
-    }
-
     @Override
     public String m_5542_() {
         return name;

@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -65,26 +64,6 @@ public class PlayerList {
         return null;
     }
 
-    /** getPlayerCount */
-    public int m_11309_() {
-        return players.size();
-    }
-
-    /** op(profile): operator at the server's operator level */
-    public void m_5749_(GameProfile profile) {
-        ops.put(profile.getId(), server.m_7022_());
-    }
-
-    /** deop(profile) */
-    public void m_5750_(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
-    /** isOp(profile) */
-    public boolean m_11303_(GameProfile profile) {
-        return ops.containsKey(profile.getId());
-    }
-
     /** Host-only: the operator level of a profile, 0 for none. */
     public int opLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);
@@ -94,10 +73,5 @@ public class PlayerList {
     public void setOpLevel(GameProfile profile, int level) {
         if (level <= 0) ops.remove(profile.getId());
         else ops.put(profile.getId(), level);
-    }
-
-    /** broadcastSystemMessage(message, actionBar) */
-    public void m_240416_(Component message, boolean actionBar) {
-        for (ServerPlayer p : new ArrayList<>(players)) p.m_5661_(message, actionBar);
     }
 }

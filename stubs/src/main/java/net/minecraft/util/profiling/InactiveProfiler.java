@@ -5,7 +5,4 @@ public final class InactiveProfiler implements ProfilerFiller {
     public static final InactiveProfiler INSTANCE = new InactiveProfiler();
 
     private InactiveProfiler() {}
-
-    @Override public void m_6180_(String name) {}
-    @Override public void m_7238_() {}
 }

@@ -2,9 +2,4 @@
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
-    /** push(name) */
-    void m_6180_(String name);
-
-    /** pop() */
-    void m_7238_();
 }

@@ -7,24 +7,11 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String msgId;
-    @Nullable private final Entity directEntity;
     @Nullable private final Entity causingEntity;
 
     public DamageSource(String msgId, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-    }
-
-    /** getMsgId */
-    public String m_19385_() {
-        return msgId;
-    }
-
-    /** getDirectEntity */
-    @Nullable
-    public Entity m_7640_() {
-        return directEntity;
     }
 
     /** getEntity: the entity responsible */

@@ -2,15 +2,8 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    /** generic */
-    public DamageSource m_269264_() {
-        return new DamageSource("generic", null, null);
-    }
-
     /** magic */
     public DamageSource m_269425_() {
         return new DamageSource("magic", null, null);
@@ -29,16 +22,6 @@ public class DamageSources {
     /** genericKill (the /kill command) */
     public DamageSource m_287172_() {
         return new DamageSource("genericKill", null, null);
-    }
-
-    /** mobAttack(mob) */
-    public DamageSource m_269333_(LivingEntity mob) {
-        return new DamageSource("mob", mob, mob);
-    }
-
-    /** playerAttack(player) */
-    public DamageSource m_269075_(Player player) {
-        return new DamageSource("player", player, player);
     }
 
     /** indirectMagic(cause, owner) */

@@ -2,8 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -37,7 +35,6 @@ public abstract class Entity {
     /** tickCount */
     public int f_19797_;
     @Nullable private RemovalReason removalReason;
-    private final Set<String> tags = new LinkedHashSet<>();
     @Nullable private CompoundTag persistentData;
     @Nullable private Component customName;
     private boolean shiftKeyDown;
@@ -61,11 +58,6 @@ public abstract class Entity {
     /** getUUID */
     public UUID m_20148_() {
         return uuid;
-    }
-
-    /** setUUID */
-    public void m_20084_(UUID uuid) {
-        this.uuid = uuid;
     }
 
     /** getStringUUID */
@@ -247,22 +239,6 @@ public abstract class Entity {
         return m_7755_();
     }
 
-    /** getCustomName */
-    @Nullable
-    public Component m_7770_() {
-        return customName;
-    }
-
-    /** hasCustomName */
-    public boolean m_8077_() {
-        return customName != null;
-    }
-
-    /** setCustomName */
-    public void m_6593_(@Nullable Component name) {
-        this.customName = name;
-    }
-
     /** getScoreboardName: the UUID string for all but players */
     public String m_6302_() {
         return m_20149_();
@@ -278,21 +254,6 @@ public abstract class Entity {
     public boolean m_7307_(Entity other) {
         Team mine = m_5647_();
         return mine != null && mine.m_83536_(other.m_5647_());
-    }
-
-    /** getTags */
-    public Set<String> m_19880_() {
-        return tags;
-    }
-
-    /** addTag */
-    public boolean m_20049_(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    /** removeTag */
-    public boolean m_20137_(String tag) {
-        return tags.remove(tag);
     }
 
     /** Forge: data kept with the entity for mods. */
@@ -339,28 +300,20 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(true),
+        DISCARDED(true),
+        UNLOADED_WITH_PLAYER(false),
+        CHANGED_DIMENSION(false);
 
         private final boolean destroy;
-        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) {
+        RemovalReason(boolean destroy) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         /** shouldDestroy */
         public boolean m_146965_() {
             return destroy;
-        }
-
-        /** shouldSave */
-        public boolean m_146966_() {
-            return save;
         }
     }
 }

@@ -31,14 +31,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Horse> HORSE = Builder.of(Horse::new, MobCategory.CREATURE).m_20699_(1.3964844F, 1.6F).m_20712_("horse");
 
     @Nullable private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
 
     /** Host-only (vanilla and the stand-in mods): a type registered in the entity-type registry under {@code id}. */
     public EntityType(ResourceLocation id, @Nullable EntityFactory<T> factory, MobCategory category, float width, float height) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         ForgeRegistries.ENTITY_TYPES.register(id, this);
@@ -69,11 +67,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T m_20615_(Level level) {
         return factory == null ? null : factory.m_20721_(this, level);
-    }
-
-    /** getCategory */
-    public MobCategory m_20674_() {
-        return category;
     }
 
     /** getDescriptionId */

@@ -14,7 +14,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -33,8 +32,6 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     /** swinging */
     public boolean f_20911_;
-    /** swingingArm */
-    @Nullable public InteractionHand f_20912_;
     /** swingTime */
     public int f_20913_;
 
@@ -136,12 +133,6 @@ public abstract class LivingEntity extends Entity {
         return attributes;
     }
 
-    /** getAttribute */
-    @Nullable
-    public AttributeInstance m_21051_(Attribute attribute) {
-        return attributes.m_22146_(attribute);
-    }
-
     /** getAttributeValue */
     public double m_21133_(Attribute attribute) {
         return attributes.m_22181_(attribute);
@@ -191,21 +182,9 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect) != null;
     }
 
-    /** removeAllEffects */
-    public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
     /** getActiveEffects */
     public Collection<MobEffectInstance> m_21220_() {
         return activeEffects.values();
-    }
-
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() {
-        return activeEffects;
     }
 
     /** tickEffects: every effect does its tick work and counts down; run-out effects are removed. */
@@ -252,7 +231,6 @@ public abstract class LivingEntity extends Entity {
     /** swing(hand, updateSelf) */
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
         f_20911_ = true;
-        f_20912_ = hand;
         f_20913_ = 0;
     }
 

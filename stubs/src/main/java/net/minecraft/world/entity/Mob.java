@@ -28,11 +28,6 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    /** setTarget */
-    public void m_6710_(@Nullable LivingEntity target) {
-        this.target = target;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

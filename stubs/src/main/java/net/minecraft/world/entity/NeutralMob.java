@@ -9,15 +9,9 @@ public interface NeutralMob {
     /** getRemainingPersistentAngerTime */
     int m_6784_();
 
-    /** setRemainingPersistentAngerTime */
-    void m_7870_(int ticks);
-
     /** getPersistentAngerTarget */
     @Nullable
     UUID m_6120_();
-
-    /** setPersistentAngerTarget */
-    void m_6925_(@Nullable UUID target);
 
     /** isAngryAt(entity): angry at the entity it holds a grudge against */
     default boolean m_21674_(LivingEntity entity) {
@@ -27,11 +21,5 @@ public interface NeutralMob {
     /** isAngry */
     default boolean m_21660_() {
         return m_6784_() > 0;
-    }
-
-    /** stopBeingAngry */
-    default void m_21662_() {
-        m_6925_(null);
-        m_7870_(0);
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable private UUID owner;
     private boolean tame;
-    private boolean orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -29,11 +28,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.owner = owner;
     }
 
-    /** isTame */
-    public boolean m_21824_() {
-        return tame;
-    }
-
     /** setTame */
     public void m_7105_(boolean tame) {
         this.tame = tame;
@@ -43,25 +37,5 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public void m_21828_(Player player) {
         m_7105_(true);
         m_21816_(player.m_20148_());
-    }
-
-    /** isOwnedBy(entity) */
-    public boolean m_21830_(LivingEntity entity) {
-        return entity.m_20148_().equals(owner);
-    }
-
-    /** isOrderedToSit */
-    public boolean m_21827_() {
-        return orderedToSit;
-    }
-
-    /** setOrderedToSit */
-    public void m_21839_(boolean sit) {
-        this.orderedToSit = sit;
-    }
-
-    /** isInSittingPose */
-    public boolean m_21825_() {
-        return orderedToSit;
     }
 }

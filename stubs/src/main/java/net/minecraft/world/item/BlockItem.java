@@ -4,17 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
-    private final Block block;
-
     /** The item of {@code block}: Block.asItem answers it from now on. */
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
-        this.block = block;
         f_41373_.put(block, this);
-    }
-
-    /** getBlock */
-    public Block m_40614_() {
-        return block;
     }
 }

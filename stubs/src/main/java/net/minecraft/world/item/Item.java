@@ -1,48 +1,24 @@
 /* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.world.item.Item, only the members this mod, the stand-ins and the console host call. */
 package net.minecraft.world.item;
 
-import java.util.List;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
     /** BY_BLOCK: the item of each block that has one (filled by BlockItem) */
     public static final java.util.Map<net.minecraft.world.level.block.Block, Item> f_41373_ = new java.util.HashMap<>();
 
-    private final int maxStackSize;
-    private final int maxDamage;
     private String descriptionId;
 
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
     }
 
     @Override
     public Item m_5456_() {
         return this;
-    }
-
-    /** getMaxStackSize */
-    public int m_41459_() {
-        return maxStackSize;
-    }
-
-    /** getMaxDamage */
-    public int m_41462_() {
-        return maxDamage;
-    }
-
-    /** canBeDepleted */
-    public boolean m_41465_() {
-        return maxDamage > 0;
     }
 
     /** getDescriptionId: "item.<namespace>.<path>" of its registry id */
@@ -69,10 +45,6 @@ public class Item implements ItemLike {
         return Component.m_237115_(m_5671_(stack));
     }
 
-    /** appendHoverText(stack, level, tooltip, flag): nothing for a plain item. */
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-    }
-
     /** Host-only (the data-pack load): binds the item tags on the item registry, where ItemStack.is(tag) reads them. */
     public static void bindTags(java.util.Map<net.minecraft.tags.TagKey<Item>, ? extends java.util.Collection<Item>> tags) {
         ((net.minecraft.core.MappedRegistry<Item>) BuiltInRegistries.f_257033_).bindTags(tags);
@@ -90,19 +62,8 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-        int maxDamage;
-
         /** stacksTo */
         public Properties m_41487_(int max) {
-            this.maxStackSize = max;
-            return this;
-        }
-
-        /** durability */
-        public Properties m_41503_(int max) {
-            this.maxDamage = max;
-            this.maxStackSize = 1;
             return this;
         }
     }

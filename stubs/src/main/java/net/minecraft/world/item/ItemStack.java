@@ -35,11 +35,6 @@ public final class ItemStack {
         return m_41619_() ? Items.AIR : item;
     }
 
-    /** is(item) */
-    public boolean m_150930_(Item other) {
-        return m_41720_() == other;
-    }
-
     /** is(tag) */
     public boolean m_204117_(TagKey<Item> key) {
         return m_41720_().m_204114_().m_203656_(key);
@@ -50,24 +45,9 @@ public final class ItemStack {
         return m_41619_() ? 0 : count;
     }
 
-    /** setCount */
-    public void m_41764_(int count) {
-        this.count = count;
-    }
-
-    /** grow */
-    public void m_41769_(int n) {
-        this.count += n;
-    }
-
     /** shrink */
     public void m_41774_(int n) {
         this.count -= n;
-    }
-
-    /** getMaxStackSize */
-    public int m_41741_() {
-        return m_41720_().m_41459_();
     }
 
     /** hasTag */
@@ -85,11 +65,6 @@ public final class ItemStack {
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
-    }
-
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag) {
-        this.tag = tag;
     }
 
     /** getTagElement(key) */
@@ -120,26 +95,6 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         if (tag != null) copy.tag = tag.m_6426_();
         return copy;
-    }
-
-    /** isDamageableItem */
-    public boolean m_41763_() {
-        return !m_41619_() && item.m_41462_() > 0;
-    }
-
-    /** getDamageValue ("Damage" in the tag) */
-    public int m_41773_() {
-        return tag == null ? 0 : tag.m_128451_("Damage");
-    }
-
-    /** setDamageValue */
-    public void m_41721_(int damage) {
-        m_41784_().m_128405_("Damage", Math.max(0, damage));
-    }
-
-    /** getMaxDamage */
-    public int m_41776_() {
-        return m_41720_().m_41462_();
     }
 
     /** getBaseRepairCost ("RepairCost" in the tag) */
@@ -185,11 +140,6 @@ public final class ItemStack {
     public boolean m_41788_() {
         CompoundTag display = m_41737_("display");
         return display != null && display.m_128425_("Name", 8);
-    }
-
-    /** isSameItemSameTags(a, b) */
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41782_() ? a.tag : null, b.m_41782_() ? b.tag : null);
     }
 
     @Override

@@ -40,8 +40,6 @@ public abstract class Level {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("overworld"));
     /** NETHER */
     public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_nether"));
-    /** END */
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_end"));
 
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
@@ -76,11 +74,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    /** getDayTime */
-    public long m_46468_() {
-        return dayTime;
-    }
-
     /** getServer */
     @Nullable
     public abstract MinecraftServer m_7654_();
@@ -96,19 +89,9 @@ public abstract class Level {
         return damageSources;
     }
 
-    /** getRandom */
-    public RandomSource m_213780_() {
-        return random;
-    }
-
     /** Host-only: the y of the ground surface (blocks below it are solid). */
     public int groundLevel() {
         return groundLevel;
-    }
-
-    /** Host-only: sets the y of the ground surface. */
-    public void setGroundLevel(int y) {
-        this.groundLevel = y;
     }
 
     // ---- entities ----
@@ -141,11 +124,6 @@ public abstract class Level {
             if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && predicate.test(e)) out.add(e);
         }
         return out;
-    }
-
-    /** getEntities(except, box) */
-    public List<Entity> m_45933_(@Nullable Entity except, AABB box) {
-        return m_6249_(except, box, e -> !e.m_5833_());
     }
 
     /** getEntitiesOfClass(class, box, predicate) */
@@ -193,11 +171,6 @@ public abstract class Level {
     /** setBlockAndUpdate(pos, state) */
     public boolean m_46597_(BlockPos pos, BlockState state) {
         return m_7731_(pos, state, 3);
-    }
-
-    /** removeBlock(pos, isMoving): air from now on */
-    public boolean m_7471_(BlockPos pos, boolean isMoving) {
-        return m_7731_(pos, Blocks.AIR.m_49966_(), 3);
     }
 
     /** isLoaded(pos): the whole flat world is loaded within the build height */

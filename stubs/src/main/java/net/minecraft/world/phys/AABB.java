@@ -40,26 +40,9 @@ public class AABB {
                 && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
     }
 
-    /** contains(Vec3) */
-    public boolean m_82390_(Vec3 p) {
-        return p.f_82479_ >= f_82288_ && p.f_82479_ < f_82291_
-                && p.f_82480_ >= f_82289_ && p.f_82480_ < f_82292_
-                && p.f_82481_ >= f_82290_ && p.f_82481_ < f_82293_;
-    }
-
     /** getXsize */
     public double m_82362_() {
         return f_82291_ - f_82288_;
-    }
-
-    /** getYsize */
-    public double m_82376_() {
-        return f_82292_ - f_82289_;
-    }
-
-    /** getZsize */
-    public double m_82385_() {
-        return f_82293_ - f_82290_;
     }
 
     /** getCenter */

@@ -4,9 +4,6 @@ package net.minecraft.world.phys;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
-    /** ZERO */
-    public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
-
     /** x, y, z */
     public final double f_82479_;
     public final double f_82480_;
@@ -23,35 +20,10 @@ public class Vec3 implements Position {
         return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
     }
 
-    /** add(Vec3) */
-    public Vec3 m_82549_(Vec3 o) {
-        return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_);
-    }
-
-    /** subtract(Vec3) */
-    public Vec3 m_82546_(Vec3 o) {
-        return m_82520_(-o.f_82479_, -o.f_82480_, -o.f_82481_);
-    }
-
-    /** scale(factor) */
-    public Vec3 m_82490_(double factor) {
-        return new Vec3(f_82479_ * factor, f_82480_ * factor, f_82481_ * factor);
-    }
-
     /** distanceToSqr(Vec3) */
     public double m_82557_(Vec3 o) {
         double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** distanceTo(Vec3) */
-    public double m_82554_(Vec3 o) {
-        return Math.sqrt(m_82557_(o));
-    }
-
-    /** length() */
-    public double m_82553_() {
-        return Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_);
     }
 
     /** lerp(to, delta) */

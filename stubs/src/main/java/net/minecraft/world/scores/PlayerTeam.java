@@ -5,19 +5,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class PlayerTeam extends Team {
-    private final Scoreboard scoreboard;
-    private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private boolean allowFriendlyFire = true;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
-        this.name = name;
-    }
-
-    @Override
-    public String m_5758_() {
-        return name;
     }
 
     /** getPlayers: the scoreboard names of the members */

@@ -1,7 +1,6 @@
 /* Stand-in for Minecraft 1.20.1 (not the game): net.minecraft.world.scores.Scoreboard (teams only), only the members the stand-ins and the console host call. */
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,12 +10,6 @@ import javax.annotation.Nullable;
 public class Scoreboard {
     private final Map<String, PlayerTeam> teamsByName = new LinkedHashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
-
-    /** getPlayerTeam(name) */
-    @Nullable
-    public PlayerTeam m_83489_(String name) {
-        return teamsByName.get(name);
-    }
 
     /** addPlayerTeam(name) */
     public PlayerTeam m_83492_(String name) {
@@ -46,10 +39,5 @@ public class Scoreboard {
     @Nullable
     public PlayerTeam m_83500_(String player) {
         return teamsByPlayer.get(player);
-    }
-
-    /** getPlayerTeams */
-    public Collection<PlayerTeam> m_83491_() {
-        return teamsByName.values();
     }
 }

@@ -7,9 +7,6 @@ public abstract class Team {
         return other != null && this == other;
     }
 
-    /** getName */
-    public abstract String m_5758_();
-
     /** isAllowFriendlyFire */
     public abstract boolean m_6260_();
 }

@@ -7,17 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    @Nullable
-    private final Player player;
-
     protected ClientPlayerNetworkEvent(@Nullable Player player) {
-        this.player = player;
-    }
-
-    /** The local player (a LocalPlayer in the game). */
-    @Nullable
-    public Player getPlayer() {
-        return player;
     }
 
     /** The client has joined a server. */

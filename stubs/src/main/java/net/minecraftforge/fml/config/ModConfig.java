@@ -1,7 +1,6 @@
 /* Stand-in for Forge 47 (not Forge): net.minecraftforge.fml.config.ModConfig, one registered config file of a mod. */
 package net.minecraftforge.fml.config;
 
-import java.nio.file.Path;
 import java.util.Locale;
 
 import javax.annotation.Nullable;
@@ -51,10 +50,6 @@ public class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public ModContainer getContainer() {
         return container;
     }
@@ -62,16 +57,6 @@ public class ModConfig {
     @Nullable
     public CommentedFileConfig getConfigData() {
         return configData;
-    }
-
-    /** The file while loaded, else null. */
-    @Nullable
-    public Path getFullPath() {
-        return configData == null ? null : configData.getNioPath();
-    }
-
-    public void save() {
-        if (configData != null) configData.save();
     }
 
     void setConfigData(@Nullable CommentedFileConfig configData) {

@@ -6,7 +6,6 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public class FMLEnvironment {
     public static Dist dist = Dist.CLIENT;
-    public static final boolean production = true;
 
     private FMLEnvironment() {
     }

@@ -1,14 +1,11 @@
 /* Stand-in for Forge 47 (not Forge): net.minecraftforge.fml.loading.LoadingModList, the mods found before loading (null until the host installs it). */
 package net.minecraftforge.fml.loading;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
 
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
-import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class LoadingModList {
@@ -43,13 +40,5 @@ public class LoadingModList {
             }
         }
         return null;
-    }
-
-    public List<ModInfo> getMods() {
-        List<ModInfo> out = new ArrayList<>();
-        for (ModFileInfo file : modFiles) {
-            for (IModInfo mod : file.getMods()) out.add((ModInfo) mod);
-        }
-        return Collections.unmodifiableList(out);
     }
 }

@@ -30,7 +30,6 @@ public class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger("SimpleChannel");
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Class<?>, Handler<?>> byClass = new HashMap<>();
     private final Map<Integer, Handler<?>> byIndex = new HashMap<>();
 
@@ -41,21 +40,6 @@ public class SimpleChannel {
 
     public SimpleChannel(ResourceLocation name, String version) {
         this.name = name;
-        this.version = version;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
-                                      Function<FriendlyByteBuf, MSG> decoder,
-                                      BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
-        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
     }
 
     public synchronized <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
@@ -68,14 +52,6 @@ public class SimpleChannel {
         Handler<MSG> h = new Handler<>(index, messageType, encoder, decoder, messageConsumer, networkDirection);
         byIndex.put(index, h);
         byClass.put(messageType, h);
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) {
-        return new MessageBuilder<>(this, type, id, Optional.empty());
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, id, Optional.of(direction));
     }
 
     /** To the players of the target (resolved on the current server). */
@@ -127,50 +103,5 @@ public class SimpleChannel {
     private <MSG> void handle(Object decoded, NetworkEvent.Context ctx) {
         Handler<MSG> h = (Handler<MSG>) byClass.get(decoded.getClass());
         h.consumer().accept((MSG) decoded, () -> ctx);
-    }
-
-    public static class MessageBuilder<M> {
-        private final SimpleChannel channel;
-        private final Class<M> type;
-        private final int id;
-        private final Optional<NetworkDirection> direction;
-        private BiConsumer<M, FriendlyByteBuf> encoder;
-        private Function<FriendlyByteBuf, M> decoder;
-        private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
-
-        MessageBuilder(SimpleChannel channel, Class<M> type, int id, Optional<NetworkDirection> direction) {
-            this.channel = channel;
-            this.type = type;
-            this.id = id;
-            this.direction = direction;
-        }
-
-        public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {
-            this.encoder = encoder;
-            return this;
-        }
-
-        public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) {
-            this.decoder = decoder;
-            return this;
-        }
-
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = consumer;
-            return this;
-        }
-
-        /** The handler runs on the main thread and the message is marked handled. */
-        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = (msg, ctx) -> {
-                ctx.get().enqueueWork(() -> consumer.accept(msg, ctx));
-                ctx.get().setPacketHandled(true);
-            };
-            return this;
-        }
-
-        public void add() {
-            channel.registerMessage(id, type, encoder, decoder, consumer, direction);
-        }
     }
 }

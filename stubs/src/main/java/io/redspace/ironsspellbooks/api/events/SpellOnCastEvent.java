@@ -8,47 +8,21 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class SpellOnCastEvent extends PlayerEvent {
-    private final String spellId;
-    private final SchoolType schoolType;
-    private final CastSource castSource;
     private int spellLevel;
     private int manaCost;
 
     public SpellOnCastEvent(Player player, String spellId, int spellLevel, int manaCost, SchoolType schoolType,
                             CastSource castSource) {
         super(player);
-        this.spellId = spellId;
         this.spellLevel = spellLevel;
         this.manaCost = manaCost;
-        this.schoolType = schoolType;
-        this.castSource = castSource;
-    }
-
-    public String getSpellId() {
-        return spellId;
     }
 
     public int getSpellLevel() {
         return spellLevel;
     }
 
-    public void setSpellLevel(int spellLevel) {
-        this.spellLevel = spellLevel;
-    }
-
     public int getManaCost() {
         return manaCost;
-    }
-
-    public void setManaCost(int manaCost) {
-        this.manaCost = manaCost;
-    }
-
-    public SchoolType getSchoolType() {
-        return schoolType;
-    }
-
-    public CastSource getCastSource() {
-        return castSource;
     }
 }

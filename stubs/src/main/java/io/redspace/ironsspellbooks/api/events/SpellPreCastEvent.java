@@ -10,32 +10,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class SpellPreCastEvent extends PlayerEvent {
-    private final String spellId;
-    private final int spellLevel;
-    private final SchoolType schoolType;
-    private final CastSource castSource;
-
     public SpellPreCastEvent(Player player, String spellId, int spellLevel, SchoolType schoolType, CastSource castSource) {
         super(player);
-        this.spellId = spellId;
-        this.spellLevel = spellLevel;
-        this.schoolType = schoolType;
-        this.castSource = castSource;
-    }
-
-    public String getSpellId() {
-        return spellId;
-    }
-
-    public int getSpellLevel() {
-        return spellLevel;
-    }
-
-    public SchoolType getSchoolType() {
-        return schoolType;
-    }
-
-    public CastSource getCastSource() {
-        return castSource;
     }
 }

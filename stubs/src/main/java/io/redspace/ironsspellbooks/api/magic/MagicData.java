@@ -18,7 +18,6 @@ public class MagicData {
 
     private static final Map<LivingEntity, MagicData> BY_ENTITY = new WeakHashMap<>();
 
-    private final boolean isMob;
     private final PlayerCooldowns cooldowns;
     private float mana = DEFAULT_MANA;
     private String castingSpellId = "";
@@ -31,7 +30,6 @@ public class MagicData {
     }
 
     private MagicData(boolean isMob, PlayerCooldowns cooldowns) {
-        this.isMob = isMob;
         this.cooldowns = cooldowns;
     }
 
@@ -46,10 +44,6 @@ public class MagicData {
         }
     }
 
-    public boolean isMob() {
-        return isMob;
-    }
-
     public float getMana() {
         return mana;
     }
@@ -58,31 +52,12 @@ public class MagicData {
         this.mana = mana;
     }
 
-    public void addMana(float amount) {
-        this.mana += amount;
-    }
-
     public PlayerCooldowns getPlayerCooldowns() {
         return cooldowns;
     }
 
     public boolean isCasting() {
         return !castingSpellId.isEmpty();
-    }
-
-    public String getCastingSpellId() {
-        return castingSpellId;
-    }
-
-    /** Starts a native cast of this spell. */
-    public void initiateCast(String spellId) {
-        this.castingSpellId = spellId;
-    }
-
-    /** Ends the native cast. */
-    public void resetCastingState() {
-        this.castingSpellId = "";
-        resetAdditionalCastData();
     }
 
     @Nullable

@@ -80,11 +80,6 @@ public abstract class AbstractSpell {
         return enabled;
     }
 
-    /** Host: the spell config's enabled flag. */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public CastType getCastType() {
         return castType;
     }

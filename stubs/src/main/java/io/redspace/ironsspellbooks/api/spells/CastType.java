@@ -3,10 +3,6 @@ package io.redspace.ironsspellbooks.api.spells;
 
 public enum CastType {
     NONE,
-    /** Cast at once. */
-    INSTANT,
     /** Charged for the cast time, then cast once. */
-    LONG,
-    /** Cast every few ticks while held. */
-    CONTINUOUS
+    LONG
 }

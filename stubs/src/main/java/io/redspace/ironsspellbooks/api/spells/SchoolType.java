@@ -14,10 +14,6 @@ public class SchoolType {
         this.targetingColor = targetingColor;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public Vec3 getTargetingColor() {
         return targetingColor;
     }

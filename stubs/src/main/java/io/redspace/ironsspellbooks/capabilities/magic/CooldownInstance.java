@@ -4,19 +4,12 @@ package io.redspace.ironsspellbooks.capabilities.magic;
 import java.util.function.LongSupplier;
 
 public class CooldownInstance {
-    private final int spellCooldown;
     private final long endsAt;
     private final LongSupplier clock;
 
     public CooldownInstance(int spellCooldown, long endsAt, LongSupplier clock) {
-        this.spellCooldown = spellCooldown;
         this.endsAt = endsAt;
         this.clock = clock;
-    }
-
-    /** Total length of this cooldown in ticks. */
-    public int getSpellCooldown() {
-        return spellCooldown;
     }
 
     /** Ticks left; 0 once over. */

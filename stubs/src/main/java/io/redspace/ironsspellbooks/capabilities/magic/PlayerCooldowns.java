@@ -30,8 +30,4 @@ public class PlayerCooldowns {
     public void addCooldown(AbstractSpell spell, int durationTicks) {
         spellCooldowns.put(spell.getSpellId(), new CooldownInstance(durationTicks, clock.getAsLong() + durationTicks, clock));
     }
-
-    public void removeCooldown(String spellId) {
-        spellCooldowns.remove(spellId);
-    }
 }

@@ -18,10 +18,6 @@ public class TargetEntityCastData implements ICastData {
         this.targetUUID = target.m_20148_();
     }
 
-    public UUID getTargetUUID() {
-        return targetUUID;
-    }
-
     /** The target in this level, or null when it is not there. */
     @Nullable
     public LivingEntity getTarget(ServerLevel level) {

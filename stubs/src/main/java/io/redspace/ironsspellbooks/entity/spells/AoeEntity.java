@@ -40,20 +40,8 @@ public abstract class AoeEntity extends Projectile {
         return circular;
     }
 
-    public void setCircular(boolean circular) {
-        this.circular = circular;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public float getDamage() {
-        return damage;
     }
 
     public void setDamage(float damage) {

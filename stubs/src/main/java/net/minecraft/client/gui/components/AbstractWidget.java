@@ -43,11 +43,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** renderWidget */
     protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    /** updateNarration */
-    public void m_142291_(NarrationElementOutput output) {
-        m_168797_(output);
-    }
-
     /** updateWidgetNarration */
     protected abstract void m_168797_(NarrationElementOutput output);
 }

@@ -7,7 +7,6 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -22,13 +21,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component f_96539_;
     /** width */
     public int f_96543_;
-    /** height */
-    public int f_96544_;
     /** minecraft */
     @Nullable
     protected Minecraft f_96541_;
-    /** font */
-    protected Font f_96547_;
     private final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
     @Nullable
@@ -46,9 +41,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** init(Minecraft, width, height): clears the widgets and builds them again (also on a resize). */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
-        this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
-        this.f_96544_ = height;
         renderables.clear();
         children.clear();
         focused = null;
@@ -62,22 +55,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void m_7856_() {
     }
 
-    /** addRenderableWidget */
-    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
-        renderables.add(widget);
-        children.add(widget);
-        return widget;
-    }
-
     /** Host (Forge's ScreenEvent.Init listener list): adds a widget from an event. */
     public void addEventListener(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.add(r);
         children.add(listener);
-    }
-
-    /** children */
-    public List<? extends GuiEventListener> m_6702_() {
-        return List.copyOf(children);
     }
 
     /** Host: what render() draws, in order. */

@@ -78,18 +78,6 @@ public class EntitySelector {
         return list.get(0);
     }
 
-    public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
-        List<ServerPlayer> list = findPlayers(source);
-        if (list.size() != 1) throw EntityArgument.NO_PLAYERS_FOUND.create();
-        return list.get(0);
-    }
-
-    public List<ServerPlayer> findPlayers(CommandSourceStack source) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : findEntities(source)) if (e instanceof ServerPlayer p) out.add(p);
-        return out;
-    }
-
     public List<? extends Entity> findEntities(CommandSourceStack source) {
         MinecraftServer server = source.m_81377_();
         if (playerName != null) {

@@ -81,7 +81,6 @@ public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketL
 
     // Getters: host-only (plain names).
     public ParticleOptions getParticle() { return particle; }
-    public boolean isOverrideLimiter() { return overrideLimiter; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

@@ -96,5 +96,4 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     public double getZ() { return z / LOCATION_ACCURACY; }
     public float getVolume() { return volume; }
     public float getPitch() { return pitch; }
-    public long getSeed() { return seed; }
 }

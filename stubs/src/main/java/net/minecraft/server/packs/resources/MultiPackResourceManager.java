@@ -3,7 +3,6 @@ package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.FileSystem;
@@ -15,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +22,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
@@ -118,10 +115,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
         return fs.getPath("/");
     }
 
-    public PackType type() {
-        return type;
-    }
-
     @Override
     public Optional<Resource> m_213713_(ResourceLocation location) {
         for (int i = packs.size() - 1; i >= 0; i--) {
@@ -173,11 +166,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
             }
         }
         return out;
-    }
-
-    @Override
-    public Stream<PackResources> m_7536_() {
-        return packs.stream();
     }
 
     @Override

@@ -13,11 +13,6 @@ public interface PreparableReloadListener {
     CompletableFuture<Void> m_5540_(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller prepareProfiler,
                                     ProfilerFiller applyProfiler, Executor backgroundExecutor, Executor gameExecutor);
 
-    /** getName */
-    default String m_7812_() {
-        return getClass().getSimpleName();
-    }
-
     interface PreparationBarrier {
         /** wait: released once every listener has prepared. */
         <T> CompletableFuture<T> m_6769_(T value);

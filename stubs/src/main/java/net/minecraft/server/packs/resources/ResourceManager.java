@@ -5,10 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackResources;
 
 public interface ResourceManager extends ResourceProvider {
     /** getNamespaces */
@@ -22,7 +20,4 @@ public interface ResourceManager extends ResourceProvider {
 
     /** listResourceStacks: every pack's copy of each file, bottom pack first. */
     Map<ResourceLocation, List<Resource>> m_214160_(String prefix, Predicate<ResourceLocation> filter);
-
-    /** listPacks */
-    Stream<PackResources> m_7536_();
 }

@@ -24,9 +24,7 @@ public class IronGolem extends PathfinderMob implements NeutralMob {
     }
 
     @Override public int m_6784_() { return remainingAngerTime; }
-    @Override public void m_7870_(int ticks) { remainingAngerTime = ticks; }
     @Override @Nullable public UUID m_6120_() { return angerTarget; }
-    @Override public void m_6925_(@Nullable UUID target) { angerTarget = target; }
 
     @Override
     public void m_8119_() {

@@ -13,11 +13,6 @@ public class Creeper extends Monster {
         super(type, level);
     }
 
-    /** isPowered */
-    public boolean m_7090_() {
-        return powered;
-    }
-
     /** thunderHit: struck by lightning, the creeper becomes charged. */
     @Override
     public void m_8038_(ServerLevel level, LightningBolt bolt) {

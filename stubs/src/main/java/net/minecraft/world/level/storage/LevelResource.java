@@ -4,8 +4,6 @@ package net.minecraft.world.level.storage;
 public class LevelResource {
     /** ROOT: the world folder itself */
     public static final LevelResource f_78182_ = new LevelResource(".");
-    /** DATAPACK_DIR */
-    public static final LevelResource f_78180_ = new LevelResource("datapacks");
 
     private final String id;
 

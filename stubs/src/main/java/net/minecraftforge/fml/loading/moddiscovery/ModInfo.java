@@ -6,10 +6,8 @@ import net.minecraftforge.forgespi.language.IModInfo;
 public class ModInfo implements IModInfo {
     private final String modId;
     private final ModVersion version;
-    private final ModFileInfo owner;
 
     ModInfo(ModFileInfo owner, String modId, String version) {
-        this.owner = owner;
         this.modId = modId;
         this.version = new ModVersion(version);
     }
@@ -22,10 +20,6 @@ public class ModInfo implements IModInfo {
     @Override
     public ModVersion getVersion() {
         return version;
-    }
-
-    public ModFileInfo getOwningFile() {
-        return owner;
     }
 
     @Override

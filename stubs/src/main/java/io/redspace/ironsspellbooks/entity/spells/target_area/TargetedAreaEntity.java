@@ -11,7 +11,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class TargetedAreaEntity extends Entity {
     private float radius = 1.0F;
-    private int color;
     private int duration = 200;
 
     public TargetedAreaEntity(EntityType<? extends TargetedAreaEntity> type, Level level) {
@@ -23,7 +22,6 @@ public class TargetedAreaEntity extends Entity {
         TargetedAreaEntity ring = new TargetedAreaEntity(EntityRegistry.TARGET_AREA_ENTITY, level);
         ring.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         ring.setRadius(radius);
-        ring.color = color;
         ring.duration = duration;
         level.m_7967_(ring);
         return ring;
@@ -35,10 +33,6 @@ public class TargetedAreaEntity extends Entity {
 
     public void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override

@@ -4,20 +4,12 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
 
     /** Host-only (entity classes and stand-in mods): gives the entity this attribute at its default value. */
     public AttributeInstance register(Attribute attribute) {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
-    }
-
-    /** getInstance */
-    @Nullable
-    public AttributeInstance m_22146_(Attribute attribute) {
-        return attributes.get(attribute);
     }
 
     /** hasAttribute */
@@ -30,12 +22,5 @@ public class AttributeMap {
         AttributeInstance inst = attributes.get(attribute);
         if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return inst.m_22135_();
-    }
-
-    /** getBaseValue */
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance inst = attributes.get(attribute);
-        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return inst.m_22115_();
     }
 }

@@ -47,11 +47,6 @@ public abstract class Goal {
         return flags;
     }
 
-    /** adjustedTickDelay(ticks): goals tick every other game tick unless they ask for every tick */
-    protected int m_183277_(int ticks) {
-        return m_183429_() ? ticks : (ticks + 1) / 2;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName();
@@ -59,8 +54,6 @@ public abstract class Goal {
 
     public enum Flag {
         MOVE,
-        LOOK,
-        JUMP,
-        TARGET
+        LOOK
     }
 }

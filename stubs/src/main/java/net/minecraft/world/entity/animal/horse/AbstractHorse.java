@@ -23,19 +23,9 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         return tamed;
     }
 
-    /** setTamed */
-    public void m_30651_(boolean tamed) {
-        this.tamed = tamed;
-    }
-
     @Override
     @Nullable
     public UUID m_21805_() {
         return owner;
-    }
-
-    /** setOwnerUUID */
-    public void m_30586_(@Nullable UUID owner) {
-        this.owner = owner;
     }
 }

@@ -15,16 +15,6 @@ public class BlockState {
         return block;
     }
 
-    /** is(block) */
-    public boolean m_60713_(Block other) {
-        return block == other;
-    }
-
-    /** isAir */
-    public boolean m_60795_() {
-        return block == net.minecraft.world.level.block.Blocks.AIR;
-    }
-
     @Override
     public String toString() {
         return "Block{" + block + "}";
