@@ -12,6 +12,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,6 +23,18 @@ class EffectLedgerTest {
     @TempDir
     Path world;
 
+    MinecraftServer server;
+    LivingEntity target;
+
+    @BeforeEach
+    void villager() {
+        Bootstrap.m_135870_();
+        server = new MinecraftServer(world);
+        ServerLevel level = server.m_129783_();
+        target = EntityType.VILLAGER.m_20615_(level);
+        level.m_7967_(target);
+    }
+
     @AfterEach
     void clear() {
         EffectLedger.clear();
@@ -29,11 +42,6 @@ class EffectLedgerTest {
 
     @Test
     void releasingTheStrongestRestoresTheNextSurvivorAndTheLastRemovesTheEffect() {
-        Bootstrap.m_135870_();
-        MinecraftServer server = new MinecraftServer(world);
-        ServerLevel level = server.m_129783_();
-        LivingEntity target = EntityType.VILLAGER.m_20615_(level);
-        level.m_7967_(target);
         UUID weak = UUID.randomUUID(), strong = UUID.randomUUID(), other = UUID.randomUUID();
 
         assertTrue(EffectLedger.apply(weak, target, MobEffects.SPEED, 0, 200, true, true));
@@ -56,11 +64,6 @@ class EffectLedgerTest {
 
     @Test
     void anInstanceThatIsNoLongerTheContributionsIsLeftAlone() {
-        Bootstrap.m_135870_();
-        MinecraftServer server = new MinecraftServer(world);
-        ServerLevel level = server.m_129783_();
-        LivingEntity target = EntityType.VILLAGER.m_20615_(level);
-        level.m_7967_(target);
         UUID performer = UUID.randomUUID();
         EffectLedger.apply(performer, target, MobEffects.SPEED, 0, 100, true, true);
         target.m_7292_(new MobEffectInstance(MobEffects.SPEED, 2000, 0, true, true, true));

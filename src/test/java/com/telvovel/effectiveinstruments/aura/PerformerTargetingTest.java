@@ -1,5 +1,6 @@
 package com.telvovel.effectiveinstruments.aura;
 
+import com.telvovel.effectiveinstruments.TestServer;
 import com.telvovel.effectiveinstruments.data.EntityClassificationLoader;
 import com.telvovel.effectiveinstruments.performer.EITags;
 import com.telvovel.effectiveinstruments.performer.GenericPerformer;
@@ -31,7 +32,6 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,8 +83,7 @@ class PerformerTargetingTest {
 
     @BeforeEach
     void start() {
-        MinecraftServer server = new MinecraftServer(world);
-        ServerLifecycleHooks.handleServerAboutToStart(server);
+        MinecraftServer server = TestServer.start(world);
         level = server.m_129880_(Level.f_46428_);
         a = server.addPlayer("A", 0);
         b = server.addPlayer("B", 0);

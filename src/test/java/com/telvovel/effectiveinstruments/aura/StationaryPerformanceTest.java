@@ -3,14 +3,10 @@ package com.telvovel.effectiveinstruments.aura;
 import com.cstav.genshinstrument.GInstrumentMod;
 import com.cstav.genshinstrument.block.InstrumentBlock;
 import com.cstav.genshinstrument.item.InstrumentItem;
-import com.electronwill.nightconfig.core.CommentedConfig;
+import com.telvovel.effectiveinstruments.TestServer;
 import com.telvovel.effectiveinstruments.config.EIServerConfig;
-import com.telvovel.effectiveinstruments.data.AuraDataReloadListener;
 import com.telvovel.effectiveinstruments.durability.InstrumentDurability;
-import com.telvovel.effectiveinstruments.event.InstrumentStateHandler;
-import com.telvovel.effectiveinstruments.network.EIPacketHandler;
 import com.telvovel.effectiveinstruments.network.packet.PerformanceStatusS2CPacket;
-import com.telvovel.effectiveinstruments.event.StationaryInstrumentNoteService;
 import com.telvovel.effectiveinstruments.performer.EITags;
 import com.telvovel.effectiveinstruments.performer.ai.CompanionSettings;
 import com.telvovel.effectiveinstruments.performer.ai.PlayInstrumentGoal;
@@ -20,16 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
@@ -39,9 +29,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,35 +60,21 @@ class StationaryPerformanceTest {
 
     @BeforeAll
     static void boot() {
-        Bootstrap.m_135870_();
-        FMLPaths.setGameDir(run);
-        GInstrumentMod.itemsById().forEach((id, item) -> {
-            if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, item);
-        });
-        GInstrumentMod.blocksById().forEach((id, block) ->
-                ((MappedRegistry<net.minecraft.world.level.block.Block>) BuiltInRegistries.f_256975_).register(id, block));
-        EIServerConfig.SPEC.acceptConfig(CommentedConfig.inMemory());
+        TestServer.boot(run);
+        TestServer.registerInstrumentBlocks();
         EIServerConfig.NOTE_THRESHOLD_MIN.set(3);
-        PreparableReloadListener.reloadNow(MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA, List.of()),
-                List.of(new AuraDataReloadListener()));
         assertTrue(AuraRegistry.reload().success());
         EntityType.bindTags(Map.of(EITags.FORCE_PERFORMER, List.of(EntityType.VILLAGER)));
-        EIPacketHandler.register();
-        MinecraftForge.EVENT_BUS.register(InstrumentStateHandler.class);
-        MinecraftForge.EVENT_BUS.register(StationaryInstrumentNoteService.Listener.class);
     }
 
     @BeforeEach
     void start() {
-        server = new MinecraftServer(world);
-        ServerLifecycleHooks.handleServerAboutToStart(server);
+        server = TestServer.start(world);
         overworld = server.m_129880_(Level.f_46428_);
         bard = server.addPlayer("Bard", 0);
-        ally = server.addPlayer("Ally", 0);
-        ally.m_6034_(4.5, overworld.groundLevel(), 0.5);
-        far = server.addPlayer("Far", 0);
-        far.m_6034_(40.5, overworld.groundLevel(), 0.5);
-        bard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        ally = TestServer.player(server, "Ally", 4.5);
+        far = TestServer.player(server, "Far", 40.5);
+        bard.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
     }
 
     @AfterEach
@@ -228,7 +201,7 @@ class StationaryPerformanceTest {
         assertFalse(hasAura(ally), "death");
 
         ServerPlayer other = server.addPlayer("Other", 0);
-        other.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        other.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
         InstrumentItem.openScreen(other, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 3; i++) InstrumentItem.playNote(other, InteractionHand.MAIN_HAND);
         ticks(1);
@@ -240,9 +213,8 @@ class StationaryPerformanceTest {
 
     @Test
     void taggedMobPerformsGoesQuietOnSneakClickAndPlaysAPhraseOnRequest() {
-        Villager npc = EntityType.VILLAGER.m_20615_(overworld);
-        npc.m_6034_(2.5, overworld.groundLevel(), 0.5);
-        npc.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        Villager npc = TestServer.mob(EntityType.VILLAGER, overworld, 2.5);
+        npc.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
         overworld.m_7967_(npc);
         ticks(40);
         assertNull(PlayInstrumentGoal.inhibitionOf(npc.m_20148_()));

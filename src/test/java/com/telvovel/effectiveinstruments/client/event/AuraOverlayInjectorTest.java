@@ -11,6 +11,7 @@ import com.cstav.genshinstrument.GInstrumentMod;
 import com.cstav.genshinstrument.client.gui.screen.instrument.partial.InstrumentScreen;
 import com.cstav.genshinstrument.item.InstrumentItem;
 import com.electronwill.nightconfig.core.CommentedConfig;
+import com.telvovel.effectiveinstruments.TestServer;
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraRegistry;
 import com.telvovel.effectiveinstruments.aura.AuraSelections;
@@ -23,34 +24,23 @@ import com.telvovel.effectiveinstruments.client.ClientSpellStatus;
 import com.telvovel.effectiveinstruments.client.widget.AuraSelectorWidget;
 import com.telvovel.effectiveinstruments.client.widget.SelectorController;
 import com.telvovel.effectiveinstruments.config.EIClientConfig;
-import com.telvovel.effectiveinstruments.config.EIServerConfig;
-import com.telvovel.effectiveinstruments.data.AuraDataReloadListener;
-import com.telvovel.effectiveinstruments.event.InstrumentStateHandler;
-import com.telvovel.effectiveinstruments.event.StationaryInstrumentNoteService;
 import com.telvovel.effectiveinstruments.network.EIPacketHandler;
 import com.telvovel.effectiveinstruments.network.packet.PerformanceStatusS2CPacket;
 import com.telvovel.effectiveinstruments.spell.PresentationPrefs;
 import com.telvovel.effectiveinstruments.spell.SpellStatus;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.LocalClient;
-import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.AfterEach;
@@ -86,31 +76,20 @@ class AuraOverlayInjectorTest {
 
     @BeforeAll
     static void boot() {
-        Bootstrap.m_135870_();
-        FMLPaths.setGameDir(run);
-        GInstrumentMod.itemsById().forEach((id, item) -> {
-            if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, item);
-        });
-        EIServerConfig.SPEC.acceptConfig(CommentedConfig.inMemory());
+        TestServer.boot(run);
         EIClientConfig.SPEC.acceptConfig(CommentedConfig.inMemory());
-        PreparableReloadListener.reloadNow(MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA, List.of()),
-                List.of(new AuraDataReloadListener()));
         assertTrue(AuraRegistry.reload().success());
-        EIPacketHandler.register();
-        MinecraftForge.EVENT_BUS.register(InstrumentStateHandler.class);
-        MinecraftForge.EVENT_BUS.register(StationaryInstrumentNoteService.Listener.class);
         MinecraftForge.EVENT_BUS.register(AuraOverlayInjector.class);
     }
 
     @BeforeEach
     void join() {
-        server = new MinecraftServer(world);
-        ServerLifecycleHooks.handleServerAboutToStart(server);
+        server = TestServer.start(world);
         // The first player to join is the local client.
         LocalClient.set(UUID.nameUUIDFromBytes("OfflinePlayer:Bard".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         EIClientConfig.PARTICLES_MODE.set(EIClientConfig.ParticlesMode.MINIMAL);
         bard = server.addPlayer("Bard", 0);
-        bard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        bard.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
         mc = Minecraft.m_91087_();
         mc.logIn(bard);
     }

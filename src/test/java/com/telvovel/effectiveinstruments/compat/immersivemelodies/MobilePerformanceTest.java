@@ -1,7 +1,6 @@
 package com.telvovel.effectiveinstruments.compat.immersivemelodies;
 
-import com.cstav.genshinstrument.GInstrumentMod;
-import com.electronwill.nightconfig.core.CommentedConfig;
+import com.telvovel.effectiveinstruments.TestServer;
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraRegistry;
 import com.telvovel.effectiveinstruments.aura.AuraSelections;
@@ -11,11 +10,7 @@ import com.telvovel.effectiveinstruments.compat.immersivemelodies.mixin.ImHookPl
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.MaidInstrumentGoal;
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.TouhouMaidCompat;
 import com.telvovel.effectiveinstruments.config.EIServerConfig;
-import com.telvovel.effectiveinstruments.data.AuraDataReloadListener;
 import com.telvovel.effectiveinstruments.durability.InstrumentDurability;
-import com.telvovel.effectiveinstruments.event.InstrumentStateHandler;
-import com.telvovel.effectiveinstruments.event.StationaryInstrumentNoteService;
-import com.telvovel.effectiveinstruments.network.EIPacketHandler;
 import com.telvovel.effectiveinstruments.performer.ai.PlayInstrumentGoal;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -29,13 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -43,12 +34,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,27 +68,13 @@ class MobilePerformanceTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Bootstrap.m_135870_();
-        FMLPaths.setGameDir(run);
-        ImmersiveMelodies.itemsById().forEach((id, item) -> {
-            if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, item);
-        });
-        GInstrumentMod.itemsById().forEach((id, item) -> {
-            if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, item);
-        });
-        EIServerConfig.SPEC.acceptConfig(CommentedConfig.inMemory());
-        PreparableReloadListener.reloadNow(MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA, List.of()),
-                List.of(new AuraDataReloadListener()));
+        TestServer.boot(run);
+        TestServer.registerItems(ImmersiveMelodies.itemsById());
         assertTrue(AuraRegistry.reload().success());
-        EIPacketHandler.register();
-        MinecraftForge.EVENT_BUS.register(InstrumentStateHandler.class);
-        MinecraftForge.EVENT_BUS.register(StationaryInstrumentNoteService.Listener.class);
         // Immersive Melodies (its classes where the stand-in was built) and Touhou Little Maid are
         // installed; the mod's compat joins the maid handler to the bus.
-        List<ModFileInfo> mods = new ArrayList<>();
-        if (LoadingModList.get() != null) mods.addAll(LoadingModList.get().getModFiles());
-        mods.add(new ModFileInfo(Path.of(NoteBroadcastRequest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                "immersive_melodies", "1.20.1-0.1"));
+        List<ModFileInfo> mods = new ArrayList<>(TestServer.installedMods());
+        mods.add(TestServer.modFile(NoteBroadcastRequest.class, "immersive_melodies", "1.20.1-0.1"));
         mods.add(new ModFileInfo(run, "touhou_little_maid", "1.20.1-1.0"));
         LoadingModList.install(mods);
         TouhouMaidCompat.init();
@@ -109,15 +82,12 @@ class MobilePerformanceTest {
 
     @BeforeEach
     void start() {
-        server = new MinecraftServer(world);
-        ServerLifecycleHooks.handleServerAboutToStart(server);
+        server = TestServer.start(world);
         overworld = server.m_129880_(Level.f_46428_);
         bard = server.addPlayer("Bard", 0);
-        ally = server.addPlayer("Ally", 0);
-        ally.m_6034_(4.5, overworld.groundLevel(), 0.5);
-        far = server.addPlayer("Far", 0);
-        far.m_6034_(40.5, overworld.groundLevel(), 0.5);
-        flute = new ItemStack(ForgeRegistries.ITEMS.getValue(FLUTE));
+        ally = TestServer.player(server, "Ally", 4.5);
+        far = TestServer.player(server, "Far", 40.5);
+        flute = TestServer.stack(FLUTE);
         bard.m_21008_(InteractionHand.MAIN_HAND, flute);
     }
 
@@ -172,7 +142,7 @@ class MobilePerformanceTest {
 
     @Test
     void aLiveStationaryPerformanceSuppressesTheMobileOne() {
-        bard.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        bard.m_21008_(InteractionHand.OFF_HAND, TestServer.stack(LYRE));
         com.cstav.genshinstrument.item.InstrumentItem.openScreen(bard, InteractionHand.OFF_HAND);
         for (int i = 0; i < 3; i++) com.cstav.genshinstrument.item.InstrumentItem.playNote(bard, InteractionHand.OFF_HAND);
         InstrumentItem.setPlaying(flute, true);
@@ -198,10 +168,9 @@ class MobilePerformanceTest {
 
     @Test
     void aMaidWithAnInstrumentJoinsPlaysAndLeavesTheActiveSetWhenItDies() {
-        EntityMaid maid = EntityMaid.TYPE.m_20615_(overworld);
-        maid.m_6034_(2.5, overworld.groundLevel(), 0.5);
+        EntityMaid maid = TestServer.mob(EntityMaid.TYPE, overworld, 2.5);
         maid.m_21828_(bard);
-        maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(FLUTE)));
+        maid.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(FLUTE));
         overworld.m_7967_(maid);
         assertTrue(maid.f_21345_.m_148105_().stream().anyMatch(g -> g.m_26015_() instanceof MaidInstrumentGoal));
         ticks(40);
@@ -217,13 +186,11 @@ class MobilePerformanceTest {
     void aMaidWhoseAdapterForbidsOffensiveAurasStaysSilentWithAnOffensiveChoice() {
         EIServerConfig.NPCS_TOUHOU_LITTLE_MAID_ALLOW_OFFENSIVE_AURAS.set(false);
         try {
-            EntityMaid maid = EntityMaid.TYPE.m_20615_(overworld);
-            maid.m_6034_(20.5, overworld.groundLevel(), 0.5);
+            EntityMaid maid = TestServer.mob(EntityMaid.TYPE, overworld, 20.5);
             maid.m_21828_(bard);
-            maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+            maid.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
             AuraSelections.get(server).set(maid.m_20148_(), BuffTier.STATIONARY, LYRE, AuraSelections.Choice.explicit("zephyrs_wrath"));
-            Zombie zombie = EntityType.ZOMBIE.m_20615_(overworld);
-            zombie.m_6034_(22.5, overworld.groundLevel(), 0.5);
+            Zombie zombie = TestServer.mob(EntityType.ZOMBIE, overworld, 22.5);
             overworld.m_7967_(zombie);
             overworld.m_7967_(maid);
             ticks(60);

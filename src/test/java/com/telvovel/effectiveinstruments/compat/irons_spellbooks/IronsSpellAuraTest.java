@@ -1,19 +1,13 @@
 package com.telvovel.effectiveinstruments.compat.irons_spellbooks;
 
-import com.cstav.genshinstrument.GInstrumentMod;
 import com.cstav.genshinstrument.item.InstrumentItem;
-import com.electronwill.nightconfig.core.CommentedConfig;
+import com.telvovel.effectiveinstruments.TestServer;
 import com.telvovel.effectiveinstruments.api.event.PerformanceSpellCastEvent;
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraRegistry;
 import com.telvovel.effectiveinstruments.aura.EffectLedger;
 import com.telvovel.effectiveinstruments.command.EICommands;
 import com.telvovel.effectiveinstruments.compat.irons_spellbooks.mixin.IronsHookPlugin;
-import com.telvovel.effectiveinstruments.config.EIServerConfig;
-import com.telvovel.effectiveinstruments.data.AuraDataReloadListener;
-import com.telvovel.effectiveinstruments.event.InstrumentStateHandler;
-import com.telvovel.effectiveinstruments.event.StationaryInstrumentNoteService;
-import com.telvovel.effectiveinstruments.network.EIPacketHandler;
 import com.telvovel.effectiveinstruments.performer.EITags;
 import com.telvovel.effectiveinstruments.spell.CatalogResolver;
 import com.telvovel.effectiveinstruments.spell.PerformanceSpellScheduler;
@@ -28,31 +22,21 @@ import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.loading.LoadingModList;
 import net.minecraftforge.fml.loading.moddiscovery.ModFileInfo;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,25 +92,14 @@ class IronsSpellAuraTest {
 
     @BeforeAll
     static void boot() {
-        Bootstrap.m_135870_();
-        FMLPaths.setGameDir(run);
-        GInstrumentMod.itemsById().forEach((id, item) -> {
-            if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, item);
-        });
-        GInstrumentMod.blocksById().forEach((id, block) ->
-                ((MappedRegistry<net.minecraft.world.level.block.Block>) BuiltInRegistries.f_256975_).register(id, block));
-        EIServerConfig.SPEC.acceptConfig(CommentedConfig.inMemory());
-        PreparableReloadListener.reloadNow(MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA, List.of()),
-                List.of(new AuraDataReloadListener()));
+        TestServer.boot(run);
+        TestServer.registerInstrumentBlocks();
         EntityType.bindTags(Map.of(EITags.FORCE_PERFORMER, List.of(EntityType.VILLAGER)));
-        EIPacketHandler.register();
-        MinecraftForge.EVENT_BUS.register(InstrumentStateHandler.class);
-        MinecraftForge.EVENT_BUS.register(StationaryInstrumentNoteService.Listener.class);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PerformanceSpellCastEvent.class, e -> {
             npcCastEvents++;
             if (cancelNpcCasts) e.setCanceled(true);
         });
-        modsBefore = LoadingModList.get() == null ? List.of() : LoadingModList.get().getModFiles();
+        modsBefore = TestServer.installedMods();
         LoadingModList.install(modsBefore);
         SpellProviders.resetForTests();
     }
@@ -145,11 +118,10 @@ class IronsSpellAuraTest {
     @BeforeEach
     void start() {
         assertTrue(AuraRegistry.reload().success());
-        server = new MinecraftServer(world);
-        ServerLifecycleHooks.handleServerAboutToStart(server);
+        server = TestServer.start(world);
         overworld = server.m_129880_(Level.f_46428_);
         bard = server.addPlayer("Bard", 0);
-        bard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        bard.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
     }
 
     @AfterEach
@@ -175,8 +147,7 @@ class IronsSpellAuraTest {
     }
 
     <T extends LivingEntity> T spawn(EntityType<T> type, double x, float health) {
-        T e = type.m_20615_(overworld);
-        e.m_6034_(x, overworld.groundLevel(), 0.5);
+        T e = TestServer.mob(type, overworld, x);
         overworld.m_7967_(e);
         e.m_21153_(health);
         return e;
@@ -194,8 +165,7 @@ class IronsSpellAuraTest {
     static void installIrons() throws Exception {
         if (SpellProviders.status().available()) return;
         List<ModFileInfo> mods = new ArrayList<>(modsBefore);
-        mods.add(new ModFileInfo(Path.of(SpellRegistry.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                "irons_spellbooks", "1.20.1-3.16.3"));
+        mods.add(TestServer.modFile(SpellRegistry.class, "irons_spellbooks", "1.20.1-3.16.3"));
         LoadingModList.install(mods);
         IronsHookPlugin plugin = new IronsHookPlugin();
         for (Map.Entry<String, String> hook : HOOKS.entrySet()) {
@@ -219,8 +189,7 @@ class IronsSpellAuraTest {
         assertTrue(out.contains("mod not installed"), out);
 
         // Playing gives the legacy potion aura.
-        ServerPlayer ally = server.addPlayer("Ally", 0);
-        ally.m_6034_(3.5, overworld.groundLevel(), 0.5);
+        ServerPlayer ally = TestServer.player(server, "Ally", 3.5);
         play(10);
         assertFalse(ally.m_21220_().isEmpty());
     }
@@ -242,8 +211,7 @@ class IronsSpellAuraTest {
     @Order(3)
     void healingCircleAuraHealsAnAllyAndNotAHostileInRange() throws Exception {
         installIrons();
-        ServerPlayer ally = server.addPlayer("Ally", 0);
-        ally.m_6034_(3.5, overworld.groundLevel(), 0.5);
+        ServerPlayer ally = TestServer.player(server, "Ally", 3.5);
         ally.m_21153_(10.0F);
         Zombie zombie = spawn(EntityType.ZOMBIE, -3.5, 10.0F);
         play(60);
@@ -262,12 +230,10 @@ class IronsSpellAuraTest {
     @Order(4)
     void aListenerCancellingPerformanceSpellCastEventStopsAnNpcsCast() throws Exception {
         installIrons();
-        ServerPlayer ally = server.addPlayer("Ally", 0);
-        ally.m_6034_(3.5, overworld.groundLevel(), 0.5);
+        ServerPlayer ally = TestServer.player(server, "Ally", 3.5);
         ally.m_21153_(10.0F);
-        Villager npc = EntityType.VILLAGER.m_20615_(overworld);
-        npc.m_6034_(2.5, overworld.groundLevel(), 0.5);
-        npc.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(LYRE)));
+        Villager npc = TestServer.mob(EntityType.VILLAGER, overworld, 2.5);
+        npc.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
         cancelNpcCasts = true;
         int before = npcCastEvents;
         overworld.m_7967_(npc);
