@@ -11,9 +11,6 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.Level;
 
 public class Wolf extends TamableAnimal implements NeutralMob {
-    private int remainingAngerTime;
-    @Nullable private UUID angerTarget;
-
     public Wolf(EntityType<? extends Wolf> type, Level level) {
         super(type, level);
     }
@@ -23,12 +20,7 @@ public class Wolf extends TamableAnimal implements NeutralMob {
         return 8.0;
     }
 
-    @Override public int m_6784_() { return remainingAngerTime; }
-    @Override @Nullable public UUID m_6120_() { return angerTarget; }
-
-    @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (remainingAngerTime > 0 && --remainingAngerTime == 0) angerTarget = null;
-    }
+    // Nothing in this stand-in angers a mob, so it holds no grudge.
+    @Override public int m_6784_() { return 0; }
+    @Override @Nullable public UUID m_6120_() { return null; }
 }
