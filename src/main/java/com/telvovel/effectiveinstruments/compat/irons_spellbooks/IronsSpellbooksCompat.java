@@ -1,5 +1,6 @@
 package com.telvovel.effectiveinstruments.compat.irons_spellbooks;
 
+import com.telvovel.effectiveinstruments.performer.OwnerResolver;
 import com.telvovel.effectiveinstruments.spell.ProviderStatus;
 import com.telvovel.effectiveinstruments.spell.SpellProviders;
 
@@ -17,7 +18,10 @@ import net.minecraftforge.fml.ModList;
  */
 public final class IronsSpellbooksCompat {
 
-    /** Mod construction: the summon handlers and the summon-owner cache listen on the Forge bus when Iron's is loaded. */
+    /**
+     * Mod construction: the summon handlers and the summon-owner cache listen on the Forge bus, and
+     * the summons' owner provider is registered, when Iron's is loaded.
+     */
     public static void init() {
         if (!ModList.get().isLoaded(IronsSpellbooksReflection.MOD_ID)) return;
         MinecraftForge.EVENT_BUS.register(IronsSpellbooksEventHandler.class);
@@ -25,6 +29,7 @@ public final class IronsSpellbooksCompat {
                 IronsOwnershipCache::onSetSummonOwner);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, EntityLeaveLevelEvent.class,
                 IronsOwnershipCache::onEntityLeave);
+        OwnerResolver.register(new IronsSummonOwnerProvider());
     }
 
     /**

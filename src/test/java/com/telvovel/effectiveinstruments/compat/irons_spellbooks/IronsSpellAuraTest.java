@@ -9,16 +9,20 @@ import com.telvovel.effectiveinstruments.aura.EffectLedger;
 import com.telvovel.effectiveinstruments.command.EICommands;
 import com.telvovel.effectiveinstruments.compat.irons_spellbooks.mixin.IronsHookPlugin;
 import com.telvovel.effectiveinstruments.performer.EITags;
+import com.telvovel.effectiveinstruments.performer.OwnerResolver;
 import com.telvovel.effectiveinstruments.spell.CatalogResolver;
 import com.telvovel.effectiveinstruments.spell.PerformanceSpellScheduler;
 import com.telvovel.effectiveinstruments.spell.SpellProviders;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.entity.mobs.SummonedZombie;
+import io.redspace.ironsspellbooks.registries.EntityRegistry;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -154,11 +158,15 @@ class IronsSpellAuraTest {
     }
 
     String command(String line) {
+        List<String> out = new ArrayList<>();
+        command(CommandSourceStack.console(server, m -> out.add(m.getString())), line);
+        return String.join("\n", out);
+    }
+
+    static void command(CommandSourceStack source, String line) {
         Commands commands = new Commands(Commands.CommandSelection.ALL);
         EICommands.register(commands.m_82094_());
-        List<String> out = new ArrayList<>();
-        commands.performPrefixedCommand(CommandSourceStack.console(server, m -> out.add(m.getString())), line);
-        return String.join("\n", out);
+        commands.performPrefixedCommand(source, line);
     }
 
     /** Iron's joins the mod list; Mixin asks the hook plugin about every mixin and records each applied one; then the mod's setup runs. */
@@ -247,5 +255,29 @@ class IronsSpellAuraTest {
         cancelNpcCasts = false;
         ticks(120);
         assertEquals(1, IronsFieldRegistry.familiesOf(npc.m_20148_()).size(), "uncancelled, the NPC casts");
+    }
+
+    @Test
+    @Order(5)
+    void aSummonIsOwnedByTheSummonerIronsAnnouncedAndAnUnannouncedOneIsUnresolved() throws Exception {
+        installIrons();
+        SummonedZombie summon = TestServer.mob(EntityRegistry.SUMMONED_ZOMBIE, overworld, 2.5);
+        summon.setSummoner(bard);
+        summon.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(LYRE));
+        overworld.m_7967_(summon);
+        assertEquals(Optional.of(bard.m_20148_()), OwnerResolver.ownerOf(summon));
+
+        ServerPlayer other = TestServer.player(server, "Other", 3.5);
+        List<String> said = new ArrayList<>();
+        other.setMessageListener(m -> said.add(m.text().getString()));
+        bard.setMessageListener(m -> said.add(m.text().getString()));
+        String mode = "/effectiveinstruments bard " + summon.m_20149_() + " mode quiet";
+        command(CommandSourceStack.ofPlayer(other), mode);
+        command(CommandSourceStack.ofPlayer(bard), mode);
+        assertEquals(List.of("This bard is not yours", "Summoned Zombie is now quiet"), said);
+
+        SummonedZombie unannounced = TestServer.mob(EntityRegistry.SUMMONED_ZOMBIE, overworld, -2.5);
+        assertTrue(OwnerResolver.ownerOf(unannounced).isEmpty());
+        assertTrue(OwnerResolver.ownershipUnresolved(unannounced), "no summoner known yet: offensive auras fail closed");
     }
 }

@@ -446,13 +446,14 @@ public final class DedicatedServerConsole {
         Entity e = type.m_20615_(level);
         if (e == null) throw new IllegalArgumentException("Cannot summon " + id);
         e.m_6034_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+        ServerPlayer owner = null;
         for (int i = 5; i < a.length; i++) {
             if (a[i].equals("holding")) {
                 ItemStack stack = new ItemStack(item(a[++i]));
                 ((LivingEntity) e).m_21008_(InteractionHand.MAIN_HAND, stack);
             } else {
                 String ownerName = a[i].equals("owner") ? a[++i] : a[i];
-                ServerPlayer owner = player(ownerName);
+                owner = player(ownerName);
                 if (e instanceof TamableAnimal t) t.m_21828_(owner);
                 else if (e instanceof io.redspace.ironsspellbooks.entity.mobs.SummonedZombie z) z.setSummoner(owner);
                 else throw new IllegalArgumentException(id + " cannot have an owner");
@@ -466,8 +467,7 @@ public final class DedicatedServerConsole {
         named.put(label, e);
         out.println("Summoned " + label + " (" + e.m_7755_().getString() + ", " + e.m_20149_() + ") at " + pos(e)
                 + (e instanceof LivingEntity l && !l.m_21205_().m_41619_() ? " holding " + l.m_21205_().m_41786_().getString() : "")
-                + (e instanceof net.minecraft.world.entity.OwnableEntity o && o.m_21805_() != null
-                        ? ", owner " + name(server.m_6846_().m_11259_(o.m_21805_())) : ""));
+                + (owner != null ? ", owner " + name(owner) : ""));
     }
 
     private void tp(String[] a) {

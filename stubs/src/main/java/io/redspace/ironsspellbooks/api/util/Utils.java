@@ -1,7 +1,11 @@
 /* Stand-in for Iron's Spells 'n Spellbooks 1.20.1-3.16 (not the mod): io.redspace.ironsspellbooks.api.util.Utils, the helpers this mod and the stand-in spells call. */
 package io.redspace.ironsspellbooks.api.util;
 
+import io.redspace.ironsspellbooks.entity.mobs.MagicSummon;
+
 import java.util.UUID;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.OwnableEntity;
@@ -42,10 +46,18 @@ public final class Utils {
     }
 
     private static boolean isOwnedTogether(Entity a, Entity b) {
-        UUID ownerOfB = b instanceof OwnableEntity ob ? ob.m_21805_() : null;
-        UUID ownerOfA = a instanceof OwnableEntity oa ? oa.m_21805_() : null;
+        UUID ownerOfB = ownerOf(b);
+        UUID ownerOfA = ownerOf(a);
         return a.m_20148_().equals(ownerOfB) || b.m_20148_().equals(ownerOfA)
                 || (ownerOfA != null && ownerOfA.equals(ownerOfB));
+    }
+
+    /** A pet's owner, or a summon's summoner. */
+    @Nullable
+    private static UUID ownerOf(Entity e) {
+        if (e instanceof OwnableEntity o) return o.m_21805_();
+        Entity summoner = e instanceof MagicSummon s ? s.getSummoner() : null;
+        return summoner == null ? null : summoner.m_20148_();
     }
 
     /** 0xRRGGBB of a colour with components in 0..1. */

@@ -1,4 +1,4 @@
-/* Stand-in for Iron's Spells 'n Spellbooks 1.20.1-3.16 (not the mod): io.redspace.ironsspellbooks.entity.mobs.SummonedZombie, a zombie raised for its summoner (its owner); setting the summoner posts SetSummonOwnerEvent. */
+/* Stand-in for Iron's Spells 'n Spellbooks 1.20.1-3.16 (not the mod): io.redspace.ironsspellbooks.entity.mobs.SummonedZombie, a zombie raised for its summoner; not a vanilla OwnableEntity: setting the summoner posts SetSummonOwnerEvent, which is how other mods learn its owner. */
 package io.redspace.ironsspellbooks.entity.mobs;
 
 import io.redspace.ironsspellbooks.api.events.SetSummonOwnerEvent;
@@ -17,7 +17,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 
-public class SummonedZombie extends Zombie implements MagicSummon, OwnableEntity {
+public class SummonedZombie extends Zombie implements MagicSummon {
     @Nullable
     private UUID summonerUUID;
 
@@ -45,19 +45,13 @@ public class SummonedZombie extends Zombie implements MagicSummon, OwnableEntity
         return e != null ? e : level.m_46003_(summonerUUID);
     }
 
-    /** getOwnerUUID: the summoner. */
-    @Override
-    @Nullable
-    public UUID m_21805_() {
-        return summonerUUID;
-    }
-
-    /** isAlliedTo: a summon sides with its summoner and the summoner's other summons. */
+    /** isAlliedTo: a summon sides with its summoner, the summoner's pets and other summons. */
     @Override
     public boolean m_7307_(Entity other) {
         if (summonerUUID != null) {
             if (summonerUUID.equals(other.m_20148_())) return true;
             if (other instanceof OwnableEntity o && summonerUUID.equals(o.m_21805_())) return true;
+            if (other instanceof SummonedZombie z && summonerUUID.equals(z.summonerUUID)) return true;
         }
         return super.m_7307_(other);
     }
