@@ -64,12 +64,13 @@ public class InstrumentStateHandler {
 
     @SubscribeEvent
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        // Only the joining player receives the aura catalog and instrument data sync.
+        // Only the joining player receives the aura catalog, instrument data and stored mobile choices.
         if (event.getEntity() instanceof ServerPlayer sp) {
             com.telvovel.effectiveinstruments.network.EIPacketHandler.sendToPlayer(
                     com.telvovel.effectiveinstruments.network.packet.SyncAuraCatalogS2CPacket.fromServer(), sp);
             com.telvovel.effectiveinstruments.network.EIPacketHandler.sendToPlayer(
                     com.telvovel.effectiveinstruments.network.packet.SyncInstrumentDataS2CPacket.fromServer(), sp);
+            ImmersiveMelodiesAuraHandler.sendStoredSelections(sp);
         }
     }
 

@@ -218,15 +218,15 @@ public final class AuraOverlayInjector {
     }
 
     /**
-     * The instrument in the player's hands that the tier maps, main hand first. Otherwise, for
-     * MOBILE, the first held item; for STATIONARY, the instrument the server last synced a
-     * selection for (a placed instrument: the server sends its selection when it opens). Null when
-     * there is none.
+     * For STATIONARY, the instrument the server last synced a selection for (it sends one when an
+     * instrument, held or placed, opens). Otherwise the instrument in the player's hands that the
+     * tier maps, main hand first; else, for MOBILE, the first held item. Null when there is none.
      */
     @Nullable
     private static ResourceLocation heldInstrument(BuffTier tier) {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player == null) return null;
+        if (tier == BuffTier.STATIONARY && lastStationaryInstrument != null) return lastStationaryInstrument;
         ResourceLocation firstHeld = null;
         for (ItemStack stack : new ItemStack[]{player.m_21205_(), player.m_21206_()}) {
             if (stack.m_41619_()) continue;

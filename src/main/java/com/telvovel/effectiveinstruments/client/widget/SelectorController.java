@@ -65,7 +65,7 @@ public final class SelectorController
     private boolean mapped;
 
     // ---- Layout, recomputed by layout() from live config ----
-    private int x, y, width, height, tile, gap, perRow, perPage, pages;
+    private int x, y, width, height, tile, gap, perRow, perPage, pages, screenWidth;
     private final List<int[]> rects = new ArrayList<>(); // [x, y, w, h, choiceIndex]
     @Nullable
     private int[] prevRect, nextRect;
@@ -127,6 +127,7 @@ public final class SelectorController
     /** Lay out the strip into the top-right corner. */
     public void layout(int screenWidth)
     {
+        this.screenWidth = screenWidth;
         double scale = EIClientConfig.OVERLAY_SCALE.get();
         int base = EIClientConfig.COMPACT_MODE.get() ? 14 : 18;
         // Tile and gap have floors of 10 and 1 at any scale. Example: scale 1.5 in normal mode
@@ -317,8 +318,8 @@ public final class SelectorController
         if (button != 0) return false;
         // A click on an arrow is consumed even at the first or last page, so it never falls
         // through to the cells.
-        if (prevRect != null && inside(prevRect, mx, my)) { if (page > 0) page--; return true; }
-        if (nextRect != null && inside(nextRect, mx, my)) { if (page < pages - 1) page++; return true; }
+        if (prevRect != null && inside(prevRect, mx, my)) { if (page > 0) page--; layout(screenWidth); return true; }
+        if (nextRect != null && inside(nextRect, mx, my)) { if (page < pages - 1) page++; layout(screenWidth); return true; }
         for (int[] r : rects)
         {
             if (inside(r, mx, my))
@@ -348,6 +349,8 @@ public final class SelectorController
             case org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_DOWN -> { if (page < pages - 1) page++; }
             default -> { return false; }
         }
+        // A page change (also by moving the focus) shows that page's cells.
+        layout(screenWidth);
         return true;
     }
 

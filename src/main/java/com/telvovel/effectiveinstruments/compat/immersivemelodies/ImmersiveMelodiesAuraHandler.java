@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -307,6 +308,17 @@ public final class ImmersiveMelodiesAuraHandler {
     /** Re-sends the current MOBILE selection after a refused (stale) choice; the instrument may be null. */
     public static void resendSelection(ServerPlayer player, @Nullable ResourceLocation instrumentId) {
         send(player, instrumentId, true);
+    }
+
+    /**
+     * Login: the player's stored MOBILE choices, one selection per instrument. Immersive Melodies
+     * screens open on the client alone, so no open sends them later.
+     */
+    public static void sendStoredSelections(ServerPlayer player) {
+        String prefix = BuffTier.MOBILE.name().toLowerCase(Locale.ROOT) + " ";
+        for (String key : AuraSelections.get(player.m_20194_()).describe(player.m_20148_()).keySet()) {
+            if (key.startsWith(prefix)) send(player, new ResourceLocation(key.substring(prefix.length())), false);
+        }
     }
 
     private static void send(ServerPlayer player, @Nullable ResourceLocation instrumentId, boolean rejected) {

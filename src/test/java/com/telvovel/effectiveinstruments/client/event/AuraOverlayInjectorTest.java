@@ -29,6 +29,9 @@ import com.telvovel.effectiveinstruments.network.packet.PerformanceStatusS2CPack
 import com.telvovel.effectiveinstruments.spell.PresentationPrefs;
 import com.telvovel.effectiveinstruments.spell.SpellStatus;
 
+import immersive_melodies.ImmersiveMelodies;
+import immersive_melodies.client.gui.ImmersiveMelodiesScreen;
+
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -38,7 +41,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.LocalClient;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -96,6 +98,7 @@ class AuraOverlayInjectorTest {
 
     @AfterEach
     void leave() {
+        mc.guiWidth = 427;
         mc.logOut();
         LocalClient.set(null);
         AuraManager.clear();
@@ -166,13 +169,49 @@ class AuraOverlayInjectorTest {
     void aPlacedInstrumentsStripOffersItsOwnMapping() {
         ResourceLocation keyboard = new ResourceLocation("evenmoreinstruments", "keyboard");
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(2, 64, 0);
-        bard.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         bard.m_9236_().m_46597_(pos, GInstrumentMod.blocksById().get(keyboard).m_49966_());
         com.cstav.genshinstrument.block.InstrumentBlock.openScreen(bard, pos);
         mc.m_91152_(new LyreScreen());
-        // Empty hands: the strip takes the instrument the server synced at open, not the unmapped list.
+        // The lyre stays in hand: the strip takes the instrument the server synced at open.
         assertEquals(keyboard, strip().instrumentId());
         assertTrue(strip().narration(0).getString().endsWith(" 1 of 4"), strip().narration(0).getString());
+        clickTile(3);
+        assertEquals(AuraSelections.Choice.explicit("discordant_chord"),
+                AuraSelections.get(server).get(bard.m_20148_(), BuffTier.STATIONARY, keyboard));
+        assertEquals(AuraSelections.Choice.DEFAULT, stored());
+    }
+
+    @Test
+    void aStoredMobileChoiceIsSelectedOnTheStripAfterARelogin() {
+        TestServer.registerItems(ImmersiveMelodies.itemsById());
+        ResourceLocation lute = new ResourceLocation("immersive_melodies", "lute");
+        AuraSelections.get(server).set(bard.m_20148_(), BuffTier.MOBILE, lute,
+                AuraSelections.Choice.explicit("calamitys_chant_mobile"));
+        mc.logOut();
+        server.m_6846_().m_11286_(bard);
+        bard = server.addPlayer("Bard", 0);
+        mc.logIn(bard);
+        bard.m_21008_(InteractionHand.MAIN_HAND, TestServer.stack(lute));
+        mc.m_91152_(new ImmersiveMelodiesScreen());
+        assertEquals(SelectionMode.EXPLICIT, strip().mode());
+        assertEquals("calamitys_chant_mobile", strip().runningAuraId());
+    }
+
+    @Test
+    void aPageChangeDrawsThatPagesTiles() {
+        // A narrow screen fits one row (maxRows 1) of three slots: the arrows and one choice per page.
+        mc.guiWidth = 110;
+        InstrumentItem.openScreen(bard, InteractionHand.MAIN_HAND);
+        mc.m_91152_(new LyreScreen());
+        assertTrue(mc.keyPress(GLFW.GLFW_KEY_PAGE_DOWN, GLFW.GLFW_MOD_ALT));
+        clickTile(1);
+        assertEquals(AuraSelections.Choice.OFF, stored());
+        clickTile(2);
+        clickTile(1);
+        assertEquals(AuraSelections.Choice.explicit("zephyrs_blessing"), stored());
+        assertTrue(mc.keyPress(GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_MOD_ALT));
+        clickTile(1);
+        assertEquals(AuraSelections.Choice.explicit("zephyrs_wrath"), stored());
     }
 
     @Test
