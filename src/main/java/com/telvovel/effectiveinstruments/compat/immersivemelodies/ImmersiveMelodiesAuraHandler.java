@@ -112,7 +112,8 @@ public final class ImmersiveMelodiesAuraHandler {
         ItemStack stack = autoplay != null ? autoplay.stack()
                 : noting ? MobileInstrumentLookup.find(entity) : ItemStack.f_41583_;
         ResourceLocation instrument = stack.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-        if (instrument == null) {
+        // A dead performer, player or not, performs nothing.
+        if (instrument == null || !entity.m_6084_()) {
             if (st != null) {
                 st.screenOpen = false;
                 end(level.m_7654_(), id, st, now);
@@ -124,8 +125,9 @@ public final class ImmersiveMelodiesAuraHandler {
             STATES.put(id, st);
         }
         st.instrumentId = instrument;
-        // Free-play notes come from Immersive Melodies' free-playing screen.
-        st.screenOpen = isPlayer && noting;
+        // Free-play notes (from Immersive Melodies' free-playing screen) and an autoplaying song
+        // are both the player's own performance.
+        st.screenOpen = isPlayer && (noting || autoplay != null);
 
         MinecraftServer server = level.m_7654_();
         Optional<IAuraPerformer> perf = PerformerRegistry.wrap(entity, PerformerTier.MOBILE);

@@ -6,11 +6,13 @@ import com.telvovel.effectiveinstruments.aura.AuraRegistry;
 import com.telvovel.effectiveinstruments.aura.AuraSelections;
 import com.telvovel.effectiveinstruments.aura.BuffTier;
 import com.telvovel.effectiveinstruments.aura.EffectLedger;
+import com.telvovel.effectiveinstruments.aura.PerformanceStatusTracker;
 import com.telvovel.effectiveinstruments.compat.immersivemelodies.mixin.ImHookPlugin;
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.MaidInstrumentGoal;
 import com.telvovel.effectiveinstruments.compat.touhou_little_maid.TouhouMaidCompat;
 import com.telvovel.effectiveinstruments.config.EIServerConfig;
 import com.telvovel.effectiveinstruments.durability.InstrumentDurability;
+import com.telvovel.effectiveinstruments.network.packet.PerformanceStatusS2CPacket;
 import com.telvovel.effectiveinstruments.performer.ai.PlayInstrumentGoal;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -123,6 +125,23 @@ class MobilePerformanceTest {
         ticks(1);
         assertFalse(windstep(ally), "the aura ends with the song");
         assertNull(ImmersiveMelodiesAuraHandler.status(bard.m_20148_()).auraId());
+    }
+
+    @Test
+    void anAutoplayedSongShowsItsPracticeCardAndADeadPlayersSongPlaysNothing() {
+        AuraSelections.get(server).set(bard.m_20148_(), BuffTier.MOBILE, FLUTE, AuraSelections.Choice.OFF);
+        InstrumentItem.setPlaying(flute, true);
+        ticks(1);
+        assertEquals(PerformanceStatusS2CPacket.Phase.PRACTICE, PerformanceStatusTracker.compute(bard).phase);
+
+        AuraSelections.get(server).set(bard.m_20148_(), BuffTier.MOBILE, FLUTE, AuraSelections.Choice.DEFAULT);
+        ticks(20);
+        assertTrue(windstep(ally));
+        int worn = InstrumentDurability.getCurrent(flute);
+        bard.m_6469_(overworld.m_269111_().m_287172_(), 1000f);
+        ticks(21);
+        assertFalse(windstep(ally), "the song of a dead player carries no aura");
+        assertEquals(worn, InstrumentDurability.getCurrent(flute), "nor wears the instrument");
     }
 
     @Test
