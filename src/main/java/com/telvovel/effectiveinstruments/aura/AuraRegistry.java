@@ -310,10 +310,12 @@ public final class AuraRegistry {
             for (AuraPreset p : report.presets()) {
                 String label = "config auras/" + p.id() + ".json";
                 String before = src.get(p.id());
-                // A config file that is still an untouched shipped default does not override the datapack
-                // version of the same preset. Anything else is the operator's own file and overrides.
+                // A config file that is still an untouched shipped default, with no provider override, does
+                // not override the datapack version of the same preset. Anything else is the operator's own
+                // file and overrides.
                 if (before != null && before.startsWith("datapack ")
-                        && shippedState(p) == CatalogResolver.ShippedState.UNTOUCHED) {
+                        && shippedState(p) == CatalogResolver.ShippedState.UNTOUCHED
+                        && p.meta().providerOverride() == PresetMetadata.ProviderOverride.NONE) {
                     untouched++;
                     continue;
                 }

@@ -41,8 +41,9 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 10 through the console, in this JVM (without Mixin) so the static stores can be read: one session of a player
- * without operator level, an operator at level 2 and the local client Bard; checks run between the typed lines.
+ * The commands and the lifecycle wiring (permissions, operator edits, reload, server stop) through the console, in
+ * this JVM (without Mixin) so the static stores can be read: one session of a player without operator level, an
+ * operator at level 2 and the local client Bard; checks run between the typed lines.
  */
 class EICommandsLifecycleTest {
 

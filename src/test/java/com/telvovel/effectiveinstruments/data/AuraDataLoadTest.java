@@ -117,6 +117,11 @@ class AuraDataLoadTest {
         assertTrue(AuraRegistry.lastReport().notes().stream().anyMatch(n -> n.contains("untouched generated defaults")));
         assertTrue(Files.exists(file.resolveSibling("README.txt")));
 
+        // The same gameplay with a provider choice is the operator's own file.
+        write(file, shipped.replaceFirst("\\{", "{\"provider\": \"legacy\","));
+        reload();
+        assertEquals("config auras/zephyrs_blessing.json", AuraRegistry.sourceOfPreset("zephyrs_blessing"));
+
         write(file, shipped.replace("\"durationTicks\": 160", "\"durationTicks\": 400"));
         r = reload();
         assertEquals(List.of(), r.problems());
