@@ -2,6 +2,7 @@ package com.telvovel.effectiveinstruments.aura;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -114,6 +115,12 @@ public final class AuraSelections extends SavedData {
             }
         }
         return out;
+    }
+
+    /** The instruments a performer has a stored choice for in {@code tier}, in the order first set. */
+    public List<ResourceLocation> instruments(UUID performer, BuffTier tier) {
+        return choices.getOrDefault(performer, Map.of()).keySet().stream()
+                .filter(k -> k.tier() == tier).map(Key::instrument).toList();
     }
 
     /** Drop all of a performer's choices. */

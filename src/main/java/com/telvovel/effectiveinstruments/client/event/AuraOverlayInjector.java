@@ -236,7 +236,7 @@ public final class AuraOverlayInjector {
         }
         // An Immersive Melodies screen is opened from the held instrument, and the server ignores
         // a mobile choice without one; an unmapped one still gets the unmapped list.
-        return tier == BuffTier.MOBILE ? firstHeld : lastStationaryInstrument;
+        return tier == BuffTier.MOBILE ? firstHeld : null;
     }
 
     private AuraOverlayInjector() {}

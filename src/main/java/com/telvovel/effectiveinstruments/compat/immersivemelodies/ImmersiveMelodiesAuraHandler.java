@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -317,9 +316,9 @@ public final class ImmersiveMelodiesAuraHandler {
      * screens open on the client alone, so no open sends them later.
      */
     public static void sendStoredSelections(ServerPlayer player) {
-        String prefix = BuffTier.MOBILE.name().toLowerCase(Locale.ROOT) + " ";
-        for (String key : AuraSelections.get(player.m_20194_()).describe(player.m_20148_()).keySet()) {
-            if (key.startsWith(prefix)) send(player, new ResourceLocation(key.substring(prefix.length())), false);
+        for (ResourceLocation instrument : AuraSelections.get(player.m_20194_())
+                .instruments(player.m_20148_(), BuffTier.MOBILE)) {
+            send(player, instrument, false);
         }
     }
 
