@@ -425,8 +425,8 @@ public final class PerformanceSpellScheduler {
         // With the default pulse of 20 the window is max(40, 41) = 41 ticks; a pulse of 10 gives
         // the 40-tick floor.
         long window = Math.max(40L, 2L * pulse + 1L);
-        // A clock earlier than the last activity reads as inactive here.
-        return now - last <= window && now >= last;
+        // A clock earlier than the last activity gives a negative gap, so it reads as active.
+        return now - last <= window;
     }
 
     /** Player stationary sessions stay bound to the opened instrument: some held or worn stack
