@@ -333,9 +333,9 @@ public final class AuraRegistry {
                 problems.add("config auras/" + bad);
                 // A malformed config file must not silently drop the preset it defined — keep the last
                 // accepted version of THAT preset from the same file, if one was accepted.
-                int colon = bad.indexOf(".json");
-                if (colon > 0) {
-                    String id = bad.substring(0, colon);
+                int idEnd = bad.indexOf(".json");
+                if (idEnd > 0) {
+                    String id = bad.substring(0, idEnd);
                     keepPrevious(id, "config auras/" + id + ".json", prev, prevSources, acc, src, notes);
                 }
             }
@@ -593,7 +593,7 @@ public final class AuraRegistry {
         DefaultSpellCatalog.CatalogSpell spell = DefaultSpellCatalog.spellFor(src.id()).orElseThrow();
         // The substituted cast always uses level 1. Ground placement follows the catalog spell's
         // flag.
-        AuraAction.SpellCast action = new AuraAction.SpellCast("irons_spellbooks",
+        AuraAction.SpellCast action = new AuraAction.SpellCast(AuraAction.SpellCast.PROVIDER_IRONS,
                 new net.minecraft.resources.ResourceLocation(spell.spellId()),
                 1,
                 spell.groundPlaced() ? AuraAction.Placement.PERFORMER_GROUND : AuraAction.Placement.PERFORMER, 0);

@@ -62,16 +62,16 @@ public final class EffectLedger {
         if (!overwriteAllowed) return false;
         MobEffectInstance inst = new MobEffectInstance(effect, duration, amplifier, ambient, true, true);
         boolean applied = target.m_7292_(inst);
-        MobEffectInstance now = target.m_21124_(effect);
+        MobEffectInstance live = target.m_21124_(effect);
         // Journaling needs the live instance after the call to carry exactly amplifier, whatever
         // m_7292_ returned; a live instance at another amplifier is not this performer's.
-        if (now == null || now.m_19564_() != amplifier) return false;
+        if (live == null || live.m_19564_() != amplifier) return false;
         long expiresAt;
         // Accepted: expiry comes from the live instance's remaining ticks. Refused: the one-tick
         // allowance means a duration of 100 accepts 99 ticks left but not 98.
         if (applied) {
-            expiresAt = target.m_9236_().m_46467_() + now.m_19557_();
-        } else if (now.m_19571_() != ambient || now.m_19557_() < duration - 1) {
+            expiresAt = target.m_9236_().m_46467_() + live.m_19557_();
+        } else if (live.m_19571_() != ambient || live.m_19557_() < duration - 1) {
             return false; // refused, and the live instance is not a matching one
         } else {
             expiresAt = target.m_9236_().m_46467_() + duration;
@@ -80,7 +80,7 @@ public final class EffectLedger {
         TargetKey tk = new TargetKey(target.m_9236_().m_46472_(), target.m_20148_());
         BY_TARGET.computeIfAbsent(tk, k -> new HashMap<>())
                 .computeIfAbsent(effect, k -> new HashMap<>())
-                .put(performer, new Contribution(amplifier, now.m_19571_(), expiresAt));
+                .put(performer, new Contribution(amplifier, live.m_19571_(), expiresAt));
         // Both indexes are written together; release and pruneExpired rely on BY_PERFORMER naming
         // every target this performer holds.
         BY_PERFORMER.computeIfAbsent(performer, k -> new HashSet<>()).add(tk);

@@ -98,9 +98,9 @@ public final class MappingAssembler {
                 return rows;
             }
             int version = v.getAsInt();
-            if (version > 2) {
+            if (version > AuraSchema.MAPPING_VERSION) {
                 report.problems.add(source + ": schemaVersion " + version
-                        + " is newer than supported (2) — file ignored");
+                        + " is newer than supported (" + AuraSchema.MAPPING_VERSION + ") — file ignored");
                 return rows;
             }
         }

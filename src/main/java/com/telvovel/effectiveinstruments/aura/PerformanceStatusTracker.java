@@ -132,8 +132,7 @@ public final class PerformanceStatusTracker {
                     status.auraId(), false, 0, 0, 0);
             }
             // Immersive Melodies always reads the MOBILE tier selection for the instrument.
-            var selectionContext = AuraSelections.get(player.m_20194_());
-            var saved = selectionContext.get(player.m_20148_(), BuffTier.MOBILE, instrument);
+            var saved = AuraSelections.get(player.m_20194_()).get(player.m_20148_(), BuffTier.MOBILE, instrument);
             if (saved.mode() == SelectionMode.OFF) {
                 return new PerformanceStatusS2CPacket(PerformanceStatusS2CPacket.Phase.PRACTICE, true, instrument,
                     null, false, 0, 0, 0);

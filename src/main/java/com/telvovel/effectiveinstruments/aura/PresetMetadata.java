@@ -16,7 +16,7 @@ public record PresetMetadata(int schemaVersion, ProviderOverride providerOverrid
     /**
      * Schema 3, no override, an empty fingerprint and no declared digest.
      */
-    public static final PresetMetadata CODE_DEFINED = new PresetMetadata(3, ProviderOverride.NONE, "", null, false, false);
+    public static final PresetMetadata CODE_DEFINED = new PresetMetadata(AuraSchema.CURRENT_VERSION, ProviderOverride.NONE, "", null, false, false);
 
     /** Null string resolves to {@link #NONE} (auto). Unknown values resolve to null. */
     public enum ProviderOverride {

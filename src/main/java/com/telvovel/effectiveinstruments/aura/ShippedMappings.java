@@ -246,7 +246,7 @@ public final class ShippedMappings {
         // instrument id contains a colon, so none can overwrite schemaVersion or _comment. Mapping
         // trees are schema 2, versioned apart from the durability tree's schema 1.
         JsonObject root = new JsonObject();
-        root.addProperty("schemaVersion", 2);
+        root.addProperty("schemaVersion", AuraSchema.MAPPING_VERSION);
         root.addProperty("_comment", comment);
         for (Pair pair : table.values()) {
             JsonObject entry = new JsonObject();

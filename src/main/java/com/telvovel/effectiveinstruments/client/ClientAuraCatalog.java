@@ -106,7 +106,7 @@ public final class ClientAuraCatalog {
         // A spell id turns the preset into a spell cast whose level is clamped to at least 1 (0 or
         // -3 become 1). Without a spell id it uses the resolved effects.
         AuraAction action = v.actionSpellId() != null
-                ? new AuraAction.SpellCast("irons_spellbooks", v.actionSpellId(),
+                ? new AuraAction.SpellCast(AuraAction.SpellCast.PROVIDER_IRONS, v.actionSpellId(),
                         Math.max(1, v.actionLevel()), AuraAction.Placement.PERFORMER, 0)
                 : new AuraAction.LegacyEffects(effects);
         AuraPreset preset = new AuraPreset(v.id(), v.displayName(), v.description(), v.color(),

@@ -3,6 +3,7 @@ package com.telvovel.effectiveinstruments.command;
 import com.telvovel.effectiveinstruments.aura.AuraManager;
 import com.telvovel.effectiveinstruments.aura.AuraPreset;
 import com.telvovel.effectiveinstruments.aura.AuraRegistry;
+import com.telvovel.effectiveinstruments.aura.AuraSchema;
 import com.telvovel.effectiveinstruments.aura.AuraSelections;
 import com.telvovel.effectiveinstruments.aura.BuffTier;
 import com.telvovel.effectiveinstruments.aura.InstrumentAuraMapping;
@@ -474,7 +475,7 @@ public final class PerformanceCommands {
         JsonObject root = new JsonObject();
         // Each export writes only default and allowed per instrument, not where each entry came
         // from. Every export of a tier overwrites the same file.
-        root.addProperty("schemaVersion", 2);
+        root.addProperty("schemaVersion", AuraSchema.MAPPING_VERSION);
         root.addProperty("_comment", "Exported by /effectiveinstruments mapping export. "
                 + "Place in data/<namespace>/effectiveinstruments/aura/" + kindDir(tier) + "/< file>.json");
         for (Map.Entry<ResourceLocation, MappingAssembler.Entry> e : table(tier).entries().entrySet()) {

@@ -1,6 +1,7 @@
 package com.telvovel.effectiveinstruments.data;
 
 import com.telvovel.effectiveinstruments.EffectiveInstrumentsMod;
+import com.telvovel.effectiveinstruments.aura.AuraSchema;
 import com.telvovel.effectiveinstruments.aura.BuffTier;
 import com.telvovel.effectiveinstruments.util.ConfigIO;
 import com.google.gson.Gson;
@@ -106,7 +107,7 @@ public final class WorldMappingOverrides {
         }
         // Deep copy so adding schemaVersion never writes into the live state.
         JsonObject doc = rows.deepCopy();
-        doc.addProperty("schemaVersion", 2);
+        doc.addProperty("schemaVersion", AuraSchema.MAPPING_VERSION);
         return doc;
     }
 
