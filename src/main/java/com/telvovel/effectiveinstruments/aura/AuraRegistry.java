@@ -595,7 +595,7 @@ public final class AuraRegistry {
         // flag.
         AuraAction.SpellCast action = new AuraAction.SpellCast(AuraAction.SpellCast.PROVIDER_IRONS,
                 new net.minecraft.resources.ResourceLocation(spell.spellId()),
-                1,
+                DefaultSpellCatalog.DEFAULT_SPELL_LEVEL,
                 spell.groundPlaced() ? AuraAction.Placement.PERFORMER_GROUND : AuraAction.Placement.PERFORMER, 0);
         // Default description follows the substituted spell; an authored one survives.
         Component desc = src.meta().descriptionIsDefault()

@@ -213,13 +213,12 @@ public final class CatalogResolver {
             }
             // Any mode that is neither LEGACY nor AUTO reports the catalog spell as unavailable
             // here instead of falling back.
-            return new Resolution(Kind.CATALOG_SPELL, spell.spellId(), 1,
+            return new Resolution(Kind.CATALOG_SPELL, spell.spellId(), DefaultSpellCatalog.DEFAULT_SPELL_LEVEL,
                     SpellAvailability.PROVIDER_UNAVAILABLE, Explanation.PROVIDER_REQUIRED, "");
         }
-        // Catalog spells are always checked and resolved at level 1, the same as
-        // DEFAULT_SPELL_LEVEL.
-        SpellCheck check = provider.check(spell.spellId(), 1);
-        return new Resolution(Kind.CATALOG_SPELL, spell.spellId(), 1,
+        // Catalog spells are always checked and resolved at DEFAULT_SPELL_LEVEL.
+        SpellCheck check = provider.check(spell.spellId(), DefaultSpellCatalog.DEFAULT_SPELL_LEVEL);
+        return new Resolution(Kind.CATALOG_SPELL, spell.spellId(), DefaultSpellCatalog.DEFAULT_SPELL_LEVEL,
                 check.availability(), why, nullToEmpty(check.detail()));
     }
 

@@ -537,7 +537,7 @@ public final class PerformanceSpellScheduler {
         }
         if (mobile) {
             double mult = configOr(() -> EIServerConfig.IRONS_MOBILE_RADIUS_MULTIPLIER.get(), 0.75);
-            float mobileBound = aura.radiusOverride() >= 0 ? (float) aura.radiusOverride()
+            float mobileBound = aura.radiusOverride() >= 0 ? aura.radiusOverride()
                     : configOr(() -> EIServerConfig.MOBILE_DEFAULT_RADIUS.get(), 8);
             cap = Math.min(cap, (float) Math.min(nativeRadius * mult, mobileBound));
         }
@@ -633,7 +633,7 @@ public final class PerformanceSpellScheduler {
                 // status. Other reasons send IDLE only to replace a non-IDLE status the client
                 // holds.
                 if (p != null && reason == StopReason.BROKEN) {
-                    // durability: the broken instrument leaves a specific, not generic, hint
+                    // The broken instrument leaves a specific, not generic, hint
                     EIPacketHandler.sendToPlayer(new SpellStatusS2CPacket(s.auraId, SpellStatus.DENIED,
                             0, "spell.effectiveinstruments.blocked.broken",
                             s.tier == PerformerTier.MOBILE), p);
