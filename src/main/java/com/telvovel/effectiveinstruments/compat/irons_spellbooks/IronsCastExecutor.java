@@ -310,7 +310,7 @@ final class IronsCastExecutor {
     }
 
     static int nativeCooldownRemaining(final MagicData data, final AbstractSpell spell) {
-        CooldownInstance cd = (CooldownInstance) data.getPlayerCooldowns().getSpellCooldowns().get(spell.getSpellId());
+        CooldownInstance cd = data.getPlayerCooldowns().getSpellCooldowns().get(spell.getSpellId());
         // A missing cooldown entry gives 0, and a negative remaining time is clamped to 0.
         return cd == null ? 0 : Math.max(0, cd.getCooldownRemaining());
     }

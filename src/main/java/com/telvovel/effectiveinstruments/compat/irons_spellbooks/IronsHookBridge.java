@@ -155,10 +155,10 @@ public final class IronsHookBridge {
         if (perf.isEmpty()) {
             return true;
         }
-        var ok = family.adapter().admitField(perf.get(), level, field, List.of(target),
+        var admitted = family.adapter().admitField(perf.get(), level, field, List.of(target),
                 Math.min(field.getRadius(), family.radius()), family.profile(), performer);
         // An empty admitted list means the target was refused, so the effect is suppressed.
-        return ok.isEmpty();
+        return admitted.isEmpty();
     }
 
     // -------------------------------------- recursive child scope
