@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -39,7 +38,7 @@ public final class ClientPerformanceStatus {
         Component aura = auraName(s);
         // The polarity arrow appears only in the ACTIVE line.
         String polarity = s.offensive ? "▼" : "▲";
-        MutableComponent text = switch (s.phase) {
+        return switch (s.phase) {
             case PRACTICE -> Component.m_237115_("status.effectiveinstruments.practice").m_130940_(ChatFormatting.GRAY);
             case WAITING -> Component.m_237110_("status.effectiveinstruments.waiting", aura,
                     s.threshold > 1 ? (s.notes + "/" + s.threshold) : "…").m_130940_(ChatFormatting.YELLOW);
@@ -52,14 +51,13 @@ public final class ClientPerformanceStatus {
             // Any other phase renders nothing.
             default -> null;
         };
-        return text;
     }
 
     private static Component auraName(PerformanceStatusS2CPacket s) {
         if (s.auraId == null) return Component.m_237113_("—");
         // If the catalog is not synced yet or lacks the id, the raw aura id is shown instead.
         return ClientAuraCatalog.entry(s.auraId)
-                .map(e -> (Component) e.preset().displayName())
+                .map(e -> e.preset().displayName())
                 .orElse(Component.m_237113_(s.auraId));
     }
 }

@@ -10,7 +10,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -81,7 +80,7 @@ public final class ClientSpellStatus {
     public static Component statusLine() {
         if (status == SpellStatus.IDLE) return null;
         int remaining = currentRemainingTicks();
-        MutableComponent line = switch (status) {
+        return switch (status) {
             case COOLDOWN -> Component.m_237110_(status.translationKey(), seconds(remaining))
                     .m_130940_(ChatFormatting.GOLD);
             case PREPARING -> Component.m_237110_(status.translationKey(), seconds(remaining))
@@ -94,7 +93,6 @@ public final class ClientSpellStatus {
                     .m_130940_(ChatFormatting.GREEN);
             default -> Component.m_237115_(status.translationKey()).m_130940_(ChatFormatting.GRAY);
         };
-        return line;
     }
 
     public static SpellStatus status() {

@@ -7,7 +7,6 @@ import com.telvovel.effectiveinstruments.particle.EIParticleTypes;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -22,7 +21,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 public class EIClientSetup {
     @SubscribeEvent
     public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
-        event.registerSpriteSet((ParticleType) EIParticleTypes.AURA_NOTE.get(), AuraNoteParticleProvider::new);
+        event.registerSpriteSet(EIParticleTypes.AURA_NOTE.get(), AuraNoteParticleProvider::new);
     }
 
     @SubscribeEvent
@@ -33,7 +32,7 @@ public class EIClientSetup {
             if (Minecraft.m_91087_().f_91080_ != null) {
                 return;
             }
-            if (!(Boolean) EIClientConfig.SHOW_PERFORMANCE_STATUS.get()) {
+            if (!EIClientConfig.SHOW_PERFORMANCE_STATUS.get()) {
                 return;
             }
             Component line = ClientPerformanceStatus.line();

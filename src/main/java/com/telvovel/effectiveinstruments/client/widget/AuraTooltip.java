@@ -13,7 +13,6 @@ import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -101,9 +100,8 @@ public final class AuraTooltip {
     public static Component title(AuraPreset preset, SyncAuraCatalogS2CPacket.SpellView spell) {
         // With no spell view, spells also get just the plain preset name.
         if (spell == null) return preset.displayName();
-        MutableComponent t = Component.m_237110_("aura.effectiveinstruments.spell_title",
+        return Component.m_237110_("aura.effectiveinstruments.spell_title",
                 preset.displayName(), Component.m_237115_(spell.nameKey()));
-        return t;
     }
 
     /** Ticks to seconds with at most one decimal; whole seconds have none. */

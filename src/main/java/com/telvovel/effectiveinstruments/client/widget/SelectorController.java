@@ -203,7 +203,7 @@ public final class SelectorController
         if (prevRect != null) drawArrow(g, font, prevRect, "‹", page > 0);
         if (nextRect != null) drawArrow(g, font, nextRect, "›", page < pages - 1);
 
-        if (!(boolean)EIClientConfig.SHOW_TOOLTIPS.get()) return;
+        if (!EIClientConfig.SHOW_TOOLTIPS.get()) return;
         // Without a hovered cell, the tooltip falls back to the focused choice and sits below the
         // strip.
         Choice tip = hovered != null ? hovered : (focus >= 0 && focus < choices.size() ? choices.get(focus) : null);

@@ -68,12 +68,12 @@ public class SyncAuraSelectionS2CPacket {
                 reason, rejected, revision);
     }
 
-    public static void handle(SyncAuraSelectionS2CPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
+    public static void handle(SyncAuraSelectionS2CPacket p, Supplier<NetworkEvent.Context> ctxSupplier) {
+        NetworkEvent.Context ctx = ctxSupplier.get();
         // Applied on the main thread, and only on the physical client, so the client overlay class
         // is never loaded on a server.
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+        ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
                 () -> () -> AuraOverlayInjector.onServerSelection(p)));
-        c.setPacketHandled(true);
+        ctx.setPacketHandled(true);
     }
 }

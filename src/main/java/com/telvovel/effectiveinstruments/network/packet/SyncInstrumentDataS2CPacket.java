@@ -148,14 +148,14 @@ public class SyncInstrumentDataS2CPacket {
                 clamp(buf.m_130242_(), 0, 64),                 // costPerMobilePulse
                 clamp(buf.m_130242_(), 1, 64),                 // offensiveMultiplier (>=1)
                 buf.readBoolean(),
-                clamp(buf.m_130242_(), 1, 1_000_000));         // defaultMax (>=1)
+                clamp(buf.m_130242_(), 1, InstrumentDurabilityConfig.MAX_DURABILITY_CAP)); // defaultMax (>=1)
 
         // A negative or oversized length prefix is rejected, not coerced.
         int n = count(buf.m_130242_());
         Map<ResourceLocation, InstrumentDurabilityConfig.Entry> entries = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             ResourceLocation id = buf.m_130281_();
-            int max = clamp(buf.m_130242_(), 1, 1_000_000);    // max durability >= 1
+            int max = clamp(buf.m_130242_(), 1, InstrumentDurabilityConfig.MAX_DURABILITY_CAP); // max durability >= 1
             ResourceLocation material = readOptional(buf);
             // The range is never empty because max is already at least 1. With max 100, a sent 250
             // becomes 100 and a sent 0 becomes 1.
