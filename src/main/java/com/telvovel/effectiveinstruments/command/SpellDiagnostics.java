@@ -50,7 +50,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Read-only: it resolves and reports, never mutates anything.
  */
 final class SpellDiagnostics {
-    private static final int PAGE = 10;
+    private static final int PAGE_SIZE = 10;
     /** Bounded scan for the per-player target-exclusion counts (<=64 entities). */
     private static final int MAX_TARGET_SCAN = 64;
 
@@ -60,9 +60,8 @@ final class SpellDiagnostics {
      */
     static int runCatalogSummary(CommandSourceStack source) {
         ResolvedAuraCatalog catalog = AuraRegistry.catalog();
-        ProviderStatus st = SpellProviders.status();
         line(source, ChatFormatting.GOLD, "=== EI Spell Catalog (revision " + AuraRegistry.revision() + ") ===");
-        providerLine(source, st);
+        providerLine(source, SpellProviders.status());
         int replaced = 0, custom = 0, unavailable = 0, customized = 0;
         List<String> problems = new ArrayList<>();
         for (ResolvedAuraCatalog.Entry e : catalog.entries().values()) {
@@ -98,14 +97,14 @@ final class SpellDiagnostics {
         entries.sort((a, b) -> a.source().id().compareTo(b.source().id()));
         // Ceiling division gives at least one page, e.g. 25 entries makes 3 pages and 0 entries
         // makes page 1/1.
-        int pages = Math.max(1, (entries.size() + PAGE - 1) / PAGE);
+        int pages = Math.max(1, (entries.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         // An out-of-range request is clamped to the valid pages, e.g. 0 or -3 becomes 1 and 99
         // becomes the last page.
         int p = Math.min(Math.max(1, page), pages);
         line(source, ChatFormatting.GOLD, "=== EI Spell Catalog page " + p + "/" + pages + " ===");
         // The upper bound stops at the list end on a short last page, e.g. page 3 of 25 entries
         // shows indices 20 to 24.
-        for (int i = (p - 1) * PAGE; i < Math.min(entries.size(), p * PAGE); i++) {
+        for (int i = (p - 1) * PAGE_SIZE; i < Math.min(entries.size(), p * PAGE_SIZE); i++) {
             ResolvedAuraCatalog.Entry e = entries.get(i);
             CatalogResolver.Resolution r = e.resolution();
             String what = r.isSpell() ? r.spellId() + " lvl " + r.level() : "legacy effects";
@@ -127,8 +126,7 @@ final class SpellDiagnostics {
      */
     static void diagnosePlayer(CommandSourceStack source, ServerPlayer player) {
         line(source, ChatFormatting.GOLD, "--- Spells (Iron's Spells 'n Spellbooks) ---");
-        ProviderStatus st = SpellProviders.status();
-        providerLine(source, st);
+        providerLine(source, SpellProviders.status());
         AuraManager.PlayerAuraState state = AuraManager.getState(player.m_20148_());
         AuraPreset selected = state == null ? null : state.getSelectedAura();
         if (selected != null) auraLine(source, "Stationary aura", selected.id());
@@ -189,8 +187,7 @@ final class SpellDiagnostics {
 
     static void diagnosePerformer(CommandSourceStack source, IAuraPerformer perf) {
         line(source, ChatFormatting.GOLD, "--- Spells ---");
-        ProviderStatus st = SpellProviders.status();
-        providerLine(source, st);
+        providerLine(source, SpellProviders.status());
         for (String l : PerformanceSpellScheduler.describe(perf.entity().m_20148_(), perf.entity().m_20194_())) {
             line(source, ChatFormatting.GRAY, l);
         }

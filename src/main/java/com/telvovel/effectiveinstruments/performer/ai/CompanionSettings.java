@@ -81,7 +81,7 @@ public final class CompanionSettings extends SavedData {
      * True if a request is present and no more than 200 ticks old. A successful check
      * leaves the request in place; stale ones are dropped.
      */
-    public static boolean consumePhraseRequest(UUID npc, long gameTime) {
+    public static boolean hasFreshPhraseRequest(UUID npc, long gameTime) {
         Long t = PHRASE_REQUESTS.get(npc);
         if (t == null) {
             return false;

@@ -117,7 +117,7 @@ public abstract class PlayInstrumentGoal extends Goal {
         long now = level.m_46467_();
         Phrase p = PHRASES.computeIfAbsent(id, k -> new Phrase(seedOf(k)));
         // A request cuts the rest short: the phrase starts now.
-        if (!p.requested && p.index == 0 && CompanionSettings.consumePhraseRequest(id, now)) {
+        if (!p.requested && p.index == 0 && CompanionSettings.hasFreshPhraseRequest(id, now)) {
             p.requested = true;
             p.nextNoteAt = now;
         }
@@ -178,7 +178,7 @@ public abstract class PlayInstrumentGoal extends Goal {
         Phrase p = PHRASES.get(id);
         boolean inPhrase = p != null && p.requested;
         if (CompanionSettings.get(level.m_7654_()).mode(id) == CompanionSettings.Mode.QUIET
-                && !inPhrase && !CompanionSettings.consumePhraseRequest(id, now)) {
+                && !inPhrase && !CompanionSettings.hasFreshPhraseRequest(id, now)) {
             return "quiet";
         }
         PerformanceAdmission.Slot slot = new PerformanceAdmission.Slot(
