@@ -166,7 +166,7 @@ public final class WorldMappingOverrides {
         return file;
     }
 
-    /** Push the CURRENT state as the newest history entry (pre-edit rule). */
+    /** Push the CURRENT state, before the edit, as the newest history entry. */
     private static void pushHistory(String by) {
         JsonObject snapshot = new JsonObject();
         snapshot.addProperty("time", Instant.now().toString());

@@ -6,7 +6,6 @@ import com.telvovel.effectiveinstruments.durability.InstrumentDurability;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -73,8 +72,7 @@ public final class InstrumentAnvilHandler {
     }
 
     private static void setDurability(ItemStack stack, int value) {
-        CompoundTag tag = stack.m_41784_();
-        tag.m_128405_("EIDurability", value);
+        stack.m_41784_().m_128405_(InstrumentDurability.TAG, value);
     }
 
     private InstrumentAnvilHandler() {}

@@ -86,7 +86,7 @@ public class InstrumentStateHandler {
     }
 
     @SubscribeEvent
-    public static void onPlayerDeath(LivingDeathEvent event) {
+    public static void onLivingDeath(LivingDeathEvent event) {
         // Deaths are handled only on the server side.
         if (event.getEntity().m_9236_().m_5776_()) return;
         // Spells are stopped for every dying entity; the branches below then split cleanup between
@@ -166,9 +166,8 @@ public class InstrumentStateHandler {
         if (!player.m_6144_()) return;
         if (!player.m_21205_().m_41619_()) return;
         if (!(event.getTarget() instanceof net.minecraft.world.entity.Mob npc)) return;
-        if (!((Boolean) com.telvovel.effectiveinstruments.config.EIServerConfig.safe(
-                com.telvovel.effectiveinstruments.config.EIServerConfig.NPCS_COMPANION_CONTROLS,
-                Boolean.TRUE))) return;
+        if (!com.telvovel.effectiveinstruments.config.EIServerConfig.safe(
+                com.telvovel.effectiveinstruments.config.EIServerConfig.NPCS_COMPANION_CONTROLS, true)) return;
         // The NPC counts as playable if any tier can wrap it and its instrument is playable for
         // that tier; the loop stops at the first match.
         boolean playable = false;
@@ -223,7 +222,7 @@ public class InstrumentStateHandler {
             statusKey = "message.effectiveinstruments.bard.automatic";
         }
         player.m_5661_(
-                net.minecraft.network.chat.Component.m_237110_(statusKey, new Object[]{npc.m_5446_()}), true);
+                net.minecraft.network.chat.Component.m_237110_(statusKey, npc.m_5446_()), true);
         // Cancelling with SUCCESS stops the NPC's normal interaction from also running on this
         // click.
         event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);

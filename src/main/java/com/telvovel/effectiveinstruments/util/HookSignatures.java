@@ -116,9 +116,9 @@ public final class HookSignatures {
                 throw new UncheckedIOException(e);
             }
             ClassNode node = new ClassNode();
-            ClassReader parse = new ClassReader(bytes);
+            ClassReader reader = new ClassReader(bytes);
             // Keep code so containsCall can inspect instructions; frames aren't needed.
-            parse.accept(node, ClassReader.SKIP_FRAMES);
+            reader.accept(node, ClassReader.SKIP_FRAMES);
             return node;
         };
     }
